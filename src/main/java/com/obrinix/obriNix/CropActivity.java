@@ -400,7 +400,7 @@ public class CropActivity extends Activity {
 
         // Creating string request			
     	StringRequest strReq = new StringRequest(Request.Method.POST,
-				"https://www.datingapp.example/connect/v1/signup", new Response.Listener<String>() {
+				AppConfig.URL_SIGN_UP, new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
 						try {

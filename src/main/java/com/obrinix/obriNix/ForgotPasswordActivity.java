@@ -131,7 +131,7 @@ public class ForgotPasswordActivity extends Activity implements View.OnClickList
 
 		// Creating string request
 		StringRequest strReq = new StringRequest(Request.Method.POST,
-				"https://www.datingapp.example/connect/v1/forgot_password", new Response.Listener<String>() {
+				com.obrinix.obriNix.control.AppConfig.URL_FORGOT_PASSWORD, new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
 						try {

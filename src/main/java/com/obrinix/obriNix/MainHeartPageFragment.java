@@ -332,7 +332,7 @@ public class MainHeartPageFragment extends Fragment implements View.OnClickListe
 
     private void sendNotification( final String user_name, final String user_match_id, final String chat_id ) {
         StringRequest strReq = new StringRequest(Request.Method.POST,
-                "http://www.matchapp.example/connect/v1/notify_complete_match", new Response.Listener<String>() {
+                AppConfig.URL_SEND_COMPLETE_MATCH, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {

@@ -417,7 +417,7 @@ public class MainMatchmakerPageFragment extends Fragment implements View.OnClick
         final String user_match_id = user_id;
 
         StringRequest strReq = new StringRequest(Request.Method.POST,
-                "http://www.votehub.example/connect/v1/notify_voted_match", new Response.Listener<String>() {
+                AppConfig.URL_SEND_VOTED_MATCH, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {

@@ -156,7 +156,7 @@ public class ResetPasswordActivity extends Activity implements View.OnClickListe
     private void resetPassword(final String email,final String tempPassword,final String newPassword)
     {
         StringRequest strReq = new StringRequest(Request.Method.POST,
-                "https://api.example/connect/v1/reset_password",
+                AppConfig.URL_RESET_PASSWORD,
                 new Response.Listener<String>() {
 
                     @Override

@@ -121,7 +121,7 @@ public class CitiesAutocompleteAdapter  extends ArrayAdapter<CitiesObject> imple
     public ArrayList<CitiesObject> searchCity(final String search)
     {
 
-        String URL = "https://www.backend.example/connect/v1/search_city";
+        String URL = com.obrinix.obriNix.control.AppConfig.URL_SEARCH_CITY;
         StringRequest jsonReq = new StringRequest(Request.Method.POST,
                 URL, new Response.Listener<String>() {
             @Override

@@ -2,8 +2,8 @@ package com.obrinix.obriNix.control;
 
 public class AppConfig {
     // Server base urls
-    public static String URL_MASTER = "http://www.matchapp.example/connect/";
-    public static final String ROOT_URL = "http://www.matchapp.example/connect/v1/";
+    public static String URL_MASTER = System.getProperty("obrinix.server", "http://www.matchapp.example/connect/");
+    public static final String ROOT_URL = URL_MASTER + "v1/";
     public static final String URL_LOG_IN = ROOT_URL + "login";
     public static final String URL_SIGN_UP = ROOT_URL + "signup";
     public static final String URL_FORGOT_PASSWORD = ROOT_URL + "forgot_password";
@@ -35,7 +35,7 @@ public class AppConfig {
     public static String URL_ALBUM_PICTURES_COUNT = URL_MASTER + "albumPicturesCount.php";
     public static String PICS_CREATE = URL_MASTER + "pics_create.php";
     public static String URL_MAKE_PROFILE_PIC = URL_MASTER + "setProfilePicture.php";
-    public static String URL_PICTURES = "http://www.matchapp.example/connect/pictures";
+    public static String URL_PICTURES = URL_MASTER + "pictures";
     public static String URL_DELETE_PIC = URL_MASTER + "deletePicture.php";
 
     public static String ICON_UPDATE = URL_MASTER + "icon_update.php";

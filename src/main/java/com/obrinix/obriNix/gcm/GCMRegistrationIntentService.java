@@ -85,7 +85,7 @@ public class GCMRegistrationIntentService extends IntentService {
         id = userDetails.get("id");
         userName = userDetails.get("name");
 
-        String url = "http://api.service.example/connect/v1/storegcmtoken/" + id;
+        String url = com.obrinix.obriNix.control.AppConfig.URL_STORE_TOKEN + id;
 
         StringRequest strRequest = new StringRequest(Request.Method.POST,
                 url,
