@@ -1,0 +1,205 @@
+package com.obrinix.obriNix;
+
+import static android.content.pm.PackageManager.PERMISSION_DENIED;
+import static android.content.pm.PackageManager.PERMISSION_GRANTED;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.media.ExifInterface;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
+import android.widget.ImageView;
+
+import com.obrinix.obriNix.control.SessionManager;
+import com.obrinix.obriNix.server.AppServer;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.io.OutputStream;
+import java.util.HashMap;
+import java.util.Map;
+
+public class CameraCropTest extends RobolectricBase {
+    static final String CAMERA = Manifest.permission.CAMERA;
+    final Application app = RuntimeEnvironment.getApplication();
+    final SessionManager session = new SessionManager(app);
+
+    static Intent opened(Activity a, Class<?> screen) {
+        Intent i = shadowOf(a).getNextStartedActivity();
+        assertEquals(screen.getName(), i.getComponent().getClassName());
+        return i;
+    }
+
+    // the device: storage mounted and a camera app, so the capture intent resolves
+    void cameraApp() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // FileProvider keeps its roots across tests, but each test has its own storage dir
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.packageName = "com.camera";
+        info.activityInfo.name = "com.camera.Capture";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), info);
+    }
+
+    // a 100x200 photo with the EXIF turn given
+    static File jpeg(int exifOrientation) throws Exception {
+        File f = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(Environment.DIRECTORY_PICTURES), "shot.jpg");
+        try (OutputStream o = new FileOutputStream(f)) {
+            Bitmap.createBitmap(100, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 95, o);
+        }
+        ExifInterface exif = new ExifInterface(f.getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(exifOrientation));
+        exif.saveAttributes();
+        return f;
+    }
+
+    // the photo stored in the image session as the camera leaves it
+    void photo(int exifOrientation) throws Exception {
+        File f = jpeg(exifOrientation);
+        session.createImageSession(Uri.fromFile(f).toString(), f.getPath());
+    }
+
+    static CropActivity crop(String source) {
+        return Robolectric.buildActivity(CropActivity.class, new Intent().putExtra("sourceActivity", source)).setup().get();
+    }
+
+    static Intent cropAndUpload(Activity a) throws Exception {
+        ImageView view = a.findViewById(R.id.CropImageView);
+        waitFor(() -> view.getDrawable() != null);
+        shadowOf(a).clearNextStartedActivities();
+        a.findViewById(R.id.cropButton).performClick();
+        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+        return opened(a, AlbumActivity.class);
+    }
+
+    static String ask(String path, String... kv) throws Exception {
+        Map<String, String> m = new HashMap<>();
+        for (int i = 0; i < kv.length; i += 2) m.put(kv[i], kv[i + 1]);
+        return AppServer.answer(path, m);
+    }
+
+    @Test
+    public void welcomeSliderOpensCameraForSetup() {
+        Activity a = Robolectric.buildActivity(SignupWelcomeSliderActivity.class).setup().get();
+        a.findViewById(R.id.button_next).performClick();
+        assertEquals("setup", opened(a, CameraActivity.class).getStringExtra("sourceActivity"));
+    }
+
+    @Test
+    public void cameraAsksPermissionCapturesIntoSessionAndOpensCrop() throws Exception {
+        cameraApp();
+        CameraActivity a = Robolectric.buildActivity(CameraActivity.class,
+                new Intent().putExtra("sourceActivity", "setup")).setup().get();
+        assertEquals(CAMERA, shadowOf(a).getLastRequestedPermission().requestedPermissions[0]);
+        assertNotEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(a).getNextStartedActivityForResult().intent.getAction());
+        shadowOf(app).grantPermissions(CAMERA);
+        a.onRequestPermissionsResult(0, new String[]{CAMERA}, new int[]{PERMISSION_GRANTED});
+        Intent capture = shadowOf(a).getNextStartedActivityForResult().intent;
+        Uri out = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content://com.obrinix.obriNix.provider/pictures/com.obrinix.obriNix/temp.jpg", out.toString());
+        File shot = new File(app.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "com.obrinix.obriNix/temp.jpg");
+        try (OutputStream o = new FileOutputStream(shot)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, o);
+        }
+        shadowOf(a).receiveResult(capture, Activity.RESULT_OK, null);
+        assertEquals("setup", opened(a, CropActivity.class).getStringExtra("sourceActivity"));
+        assertEquals(out.toString(), session.getImageDetails().get("imageUri"));
+        assertEquals(shot.getPath(), session.getImageDetails().get("imagePath"));
+    }
+
+    @Test
+    public void cameraDenialAndCancelGoBackToSource() throws Exception {
+        CameraActivity a = Robolectric.buildActivity(CameraActivity.class,
+                new Intent().putExtra("sourceActivity", "profile")).setup().get();
+        a.onRequestPermissionsResult(0, new String[]{CAMERA}, new int[]{PERMISSION_DENIED});
+        opened(a, ProfileActivity.class);
+        a.onRequestPermissionsResult(0, new String[0], new int[0]);
+        opened(a, ProfileActivity.class);
+
+        // a retake from the crop screen: cancel goes to the screen the crop came from, a photo loops on
+        cameraApp();
+        shadowOf(app).grantPermissions(CAMERA);
+        a = Robolectric.buildActivity(CameraActivity.class, new Intent().putExtra("sourceActivity", "crop")
+                .putExtra("finalReturnActivity", "album")).setup().get();
+        IntentForResult capture = shadowOf(a).getNextStartedActivityForResult();
+        shadowOf(a).receiveResult(capture.intent, Activity.RESULT_CANCELED, null);
+        opened(a, AlbumActivity.class);
+        shadowOf(a).receiveResult(capture.intent, Activity.RESULT_OK, null);
+        Intent next = opened(a, CropActivity.class);
+        assertEquals("album", next.getStringExtra("sourceActivity"));
+        assertEquals("album", next.getStringExtra("finalReturnActivity"));
+    }
+
+    @Test
+    public void cropSignsUpNewUserThenUploadsPhoto() throws Exception {
+        // a poll of two others with photos, so a matcher has something to vote on
+        String a = signUp("Al", "al@x.com", "male", "female"), b = signUp("Bea", "bea@x.com", "female", "male");
+        ask("create_matches.php", "id", a);
+        ask("pics_create.php", "image", "AAAA", "name", a, "timestamp", "pa", "profile", "1");
+        ask("pics_create.php", "image", "AAAA", "name", b, "timestamp", "pb", "profile", "1");
+        session.storePreferenceGender("female");
+        session.storePreferenceBirthday("4", "20", "1995");
+        session.storePreferenceName("Cleo");
+        session.storePreferenceEmail("cleo@x.com");
+        session.storePreferenceNewPassword("secret9");
+        session.storePreferenceCity("3", "London");
+        session.storePreferenceMatchGender("male");
+        photo(ExifInterface.ORIENTATION_NORMAL);
+        String saved = cropAndUpload(crop("setup")).getStringExtra("savedAlbumImage");
+
+        String id = AppServer.userId("cleo@x.com");
+        assertEquals(id, session.getUserDetails().get("id"));
+        Map<String, String> user = AppServer.user(id);
+        String[] fields = {"gender", "female", "month", "4", "day", "20", "yr", "1995", "name", "Cleo",
+                "password", "secret9", "city_id", "3", "match_gender", "male", "active", "1", "profile", saved};
+        for (int i = 0; i < fields.length; i += 2) assertEquals(fields[i], fields[i + 1], user.get(fields[i]));
+        assertNotNull(AppServer.picture(id, saved));
+        // couple created: a poll with Al; matcher created: Al and Bea's poll is offered
+        assertEquals("1", new JSONObject(ask("load_user_match.php", "id", id)).getString("open_polls"));
+        assertEquals("1", new JSONObject(ask("load_matches.php", "id", id)).getString("match_id"));
+    }
+
+    @Test
+    public void cropTurnsRetakesAndUploadsKnownUsersPhoto() throws Exception {
+        String id = loggedIn("Dan", "dan@x.com", "male", "female");
+        photo(ExifInterface.ORIENTATION_ROTATE_90);
+        CropActivity a = crop("profile");
+        ImageView view = a.findViewById(R.id.CropImageView);
+        waitFor(() -> view.getDrawable() != null && view.getDrawable().getIntrinsicWidth() == 200);
+        a.findViewById(R.id.rotateButton).performClick();
+        assertEquals(100, view.getDrawable().getIntrinsicWidth());
+
+        a.findViewById(R.id.retakeButton).performClick();
+        Intent camera = opened(a, CameraActivity.class);
+        assertEquals("crop", camera.getStringExtra("sourceActivity"));
+        assertEquals("profile", camera.getStringExtra("finalReturnActivity"));
+
+        String saved = cropAndUpload(a).getStringExtra("savedAlbumImage");
+        assertNull(AppServer.user("2"));
+        byte[] jpeg = AppServer.picture(id, saved);
+        Bitmap up = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+        assertEquals(300, up.getWidth());
+        assertEquals(600, up.getHeight());
+    }
+}

@@ -1,0 +1,154 @@
+package com.obrinix.obriNix;
+
+import static com.obrinix.obriNix.MainMatchmakerTest.call;
+import static com.obrinix.obriNix.MainMatchmakerTest.main;
+import static com.obrinix.obriNix.MainMatchmakerTest.photo;
+import static com.obrinix.obriNix.MainMatchmakerTest.width;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+import android.widget.ViewFlipper;
+
+import com.obrinix.obriNix.adapter.GridAnalyticAdapter;
+import com.obrinix.obriNix.control.AppConfig;
+import com.obrinix.obriNix.model.GridAnalyticObject;
+import com.obrinix.obriNix.server.AppServer;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.LocalDate;
+import java.time.Period;
+import java.util.ArrayList;
+import java.util.Map;
+
+public class MyMatchTest extends RobolectricBase {
+
+    /** Closes the poll with the given share of cute votes from matchers. */
+    static void votes(String pollId, int cute, int total) throws Exception {
+        AppServer.setVotesPerPoll(total);
+        for (int i = 0; i < total; i++) call("vote_matches", "id", "v" + i, "vote", i < cute ? "1" : "0", "match_id", pollId);
+    }
+
+    /** A view of a screen or of a grid cell. */
+    static View find(Object root, int id) {
+        return root instanceof Activity ? ((Activity) root).findViewById(id) : ((View) root).findViewById(id);
+    }
+
+    static String text(Object root, int id) {
+        return ((TextView) find(root, id)).getText().toString();
+    }
+
+    static int background(Object root, int id) {
+        return shadowOf(find(root, id).getBackground()).getCreatedFromResId();
+    }
+
+    @Test
+    public void myMatchShowsMatchFlipsAndOpensChatOnCompleteCouple() throws Exception {
+        String me = loggedIn("Mia", "mia@x.org", "female", "male");
+        String leo = signUp("Leo Smith", "leo@x.org", "male", "female");
+        photo(leo, 22);
+        call("create_matches", "id", leo);
+        votes("1", 2, 3);
+        call("insert_vote_mymatch", "id", leo, "match_id", "1", "vote", "1", "user_position", "1");
+        Activity a = main(0);
+        waitFor(() -> width(a, R.id.myMatchPicture) == 22 && text(a, R.id.percent).equals("67%"));
+        int age = Period.between(LocalDate.of(1990, 4, 14), LocalDate.now()).getYears();
+        assertEquals("Leo\n" + age + ", Paris\nFrance", text(a, R.id.matchInfo));
+        assertEquals(R.drawable.round_pink_60, background(a, R.id.percent));
+        assertEquals("3 voters", text(a, R.id.voters));
+        ViewFlipper flipper = a.findViewById(R.id.flipper);
+        flipper.performClick();
+        assertEquals(1, flipper.getDisplayedChild());
+        flipper.performClick();
+        assertEquals(0, flipper.getDisplayedChild());
+        a.findViewById(R.id.yesButton).performClick();
+        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null && AppServer.pushes().size() == 1);
+        Intent chat = shadowOf(a).getNextStartedActivity();
+        assertEquals(ChatRoomActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(leo, chat.getStringExtra("userMatchID"));
+        assertEquals("1", chat.getStringExtra("chatID"));
+        assertEquals("Leo Smith", chat.getStringExtra("matchName"));
+        Map<String, String> push = AppServer.pushes().get(0);
+        assertEquals(leo + " 1 Mia " + me + " 1", push.get("to") + " " + push.get("complete_match") + " "
+                + push.get("name") + " " + push.get("user_match_id") + " " + push.get("match_id"));
+    }
+
+    @Test
+    public void percentBandsFollowEachOtherAsMatchesAreRefused() throws Exception {
+        String me = loggedIn("Mia", "mia@x.org", "female", "male");
+        for (int i = 0; i < 5; i++) photo(signUp("Leo" + i, "leo" + i + "@x.org", "male", "female"), 22);
+        call("create_matches", "id", me);
+        int[][] cuteTotal = {{26, 51}, {3, 5}, {7, 10}, {4, 5}, {9, 10}};
+        for (int i = 0; i < 5; i++) votes(String.valueOf(i + 1), cuteTotal[i][0], cuteTotal[i][1]);
+        String[] percents = {"51%", "60%", "70%", "80%", "90%"};
+        int[] bands = {R.drawable.round_pink_50, R.drawable.round_pink_60, R.drawable.round_pink_70,
+                R.drawable.round_pink_80, R.drawable.round_pink_90};
+        Activity a = main(0);
+        for (int i = 0; i < 5; i++) {
+            String percent = percents[i];
+            waitFor(() -> text(a, R.id.percent).equals(percent) && a.findViewById(R.id.linLayMatch).isShown());
+            assertEquals(bands[i], background(a, R.id.percent));
+            a.findViewById(R.id.noButton).performClick();
+        }
+    }
+
+    @Test
+    public void noMatchShowsUpcomingGridOrNoMatchesYet() throws Exception {
+        String me = loggedIn("Mia", "mia@x.org", "female", "male");
+        Activity a = main(0);
+        waitFor(() -> text(a, R.id.textview_no_data_message_1).equals("no matches yet..."));
+        assertTrue(find(a, R.id.textview_no_data_message_2).isShown());
+        assertEquals("take your best shot to be matched!", text(a, R.id.textview_no_data_message_2));
+        photo(signUp("Leo", "leo@x.org", "male", "female"), 22);
+        photo(signUp("Max", "max@x.org", "male", "female"), 33);
+        call("create_matches", "id", me);
+        Activity b = main(0);
+        GridView grid = b.findViewById(R.id.gridAnalytic);
+        waitFor(() -> grid.isShown());
+        assertEquals("upcoming matches...", text(b, R.id.textview_no_data_message_1));
+        assertEquals("2 waiting, sit tight!", text(b, R.id.textview_no_data_message_2));
+        assertEquals(2, grid.getAdapter().getCount());
+    }
+
+    @Test
+    public void voteResultsGridRoundsColoursAndFlipsAboveHalf() {
+        Context c = RuntimeEnvironment.getApplication();
+        GridView grid = new GridView(c);
+        GridAnalyticAdapter adapter = new GridAnalyticAdapter(c);
+        grid.setAdapter(adapter);
+        ArrayList<GridAnalyticObject> list = new ArrayList<>();
+        for (String vote : new String[]{"50.5", "50.4"}) {
+            GridAnalyticObject o = new GridAnalyticObject();
+            o.setImage(AppConfig.URL_PICTURES + "/1/p.JPG");
+            o.setVote(vote);
+            o.setVoters("<b>7</b> voters");
+            list.add(o);
+        }
+        adapter.setData(list);
+        View cell = adapter.getView(0, null, grid);
+        assertEquals("51% 51%", text(cell, R.id.list_analytic_percent) + " " + text(cell, R.id.list_analytic_percent_i));
+        assertEquals(R.drawable.round_pink, background(cell, R.id.list_analytic_percent));
+        assertEquals(R.drawable.round_pink, background(cell, R.id.list_analytic_percent_i));
+        assertEquals("7 voters", text(cell, R.id.list_analytic_voters));
+        ViewFlipper flipper = cell.findViewById(R.id.list_analytic_flipper);
+        flipper.performClick();
+        assertEquals(1, flipper.getDisplayedChild());
+        flipper.performClick();
+        assertEquals(0, flipper.getDisplayedChild());
+        // the recycled cell shows the blue 50% and no longer flips
+        assertEquals(cell, adapter.getView(1, cell, grid));
+        assertEquals("50% 50%", text(cell, R.id.list_analytic_percent) + " " + text(cell, R.id.list_analytic_percent_i));
+        assertEquals(R.drawable.round_blue, background(cell, R.id.list_analytic_percent));
+        assertEquals(R.drawable.round_blue, background(cell, R.id.list_analytic_percent_i));
+        flipper.performClick();
+        assertEquals(0, flipper.getDisplayedChild());
+    }
+}
