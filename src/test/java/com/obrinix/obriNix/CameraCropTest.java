@@ -34,7 +34,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.io.OutputStream;
-import java.util.HashMap;
 import java.util.Map;
 
 public class CameraCropTest extends RobolectricBase {
@@ -93,12 +92,6 @@ public class CameraCropTest extends RobolectricBase {
         return opened(a, AlbumActivity.class);
     }
 
-    static String ask(String path, String... kv) throws Exception {
-        Map<String, String> m = new HashMap<>();
-        for (int i = 0; i < kv.length; i += 2) m.put(kv[i], kv[i + 1]);
-        return AppServer.answer(path, m);
-    }
-
     @Test
     public void welcomeSliderOpensCameraForSetup() {
         Activity a = Robolectric.buildActivity(SignupWelcomeSliderActivity.class).setup().get();
@@ -155,9 +148,9 @@ public class CameraCropTest extends RobolectricBase {
     public void cropSignsUpNewUserThenUploadsPhoto() throws Exception {
         // a poll of two others with photos, so a matcher has something to vote on
         String a = signUp("Al", "al@x.com", "male", "female"), b = signUp("Bea", "bea@x.com", "female", "male");
-        ask("create_matches.php", "id", a);
-        ask("pics_create.php", "image", "AAAA", "name", a, "timestamp", "pa", "profile", "1");
-        ask("pics_create.php", "image", "AAAA", "name", b, "timestamp", "pb", "profile", "1");
+        call("create_matches.php", "id", a);
+        call("pics_create.php", "image", "AAAA", "name", a, "timestamp", "pa", "profile", "1");
+        call("pics_create.php", "image", "AAAA", "name", b, "timestamp", "pb", "profile", "1");
         session.storePreferenceGender("female");
         session.storePreferenceBirthday("4", "20", "1995");
         session.storePreferenceName("Cleo");
@@ -176,8 +169,8 @@ public class CameraCropTest extends RobolectricBase {
         for (int i = 0; i < fields.length; i += 2) assertEquals(fields[i], fields[i + 1], user.get(fields[i]));
         assertNotNull(AppServer.picture(id, saved));
         // couple created: a poll with Al; matcher created: Al and Bea's poll is offered
-        assertEquals("1", new JSONObject(ask("load_user_match.php", "id", id)).getString("open_polls"));
-        assertEquals("1", new JSONObject(ask("load_matches.php", "id", id)).getString("match_id"));
+        assertEquals("1", new JSONObject(call("load_user_match.php", "id", id)).getString("open_polls"));
+        assertEquals("1", new JSONObject(call("load_matches.php", "id", id)).getString("match_id"));
     }
 
     @Test

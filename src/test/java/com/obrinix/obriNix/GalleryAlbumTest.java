@@ -1,6 +1,5 @@
 package com.obrinix.obriNix;
 
-import static com.obrinix.obriNix.CameraCropTest.ask;
 import static com.obrinix.obriNix.CameraCropTest.opened;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,17 +20,12 @@ import com.obrinix.obriNix.server.AppServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 public class GalleryAlbumTest extends RobolectricBase {
 
     static void pic(String id, String name, String profile) throws Exception {
-        ask("pics_create.php", "image", "AAAA", "name", id, "timestamp", name, "profile", profile);
-    }
-
-    static PopupWindow popup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        call("pics_create.php", "image", "AAAA", "name", id, "timestamp", name, "profile", profile);
     }
 
     static View button(int id) {
@@ -120,7 +114,7 @@ public class GalleryAlbumTest extends RobolectricBase {
         pic(id, "p1", "1");
         AppServer.setNewPhotoState("1");
         pic(id, "p2", "0");
-        ask("deletePicture.php", "id", id, "imageName", "p1");
+        call("deletePicture.php", "id", id, "imageName", "p1");
         AlbumActivity a = album(new Intent().putExtra("savedAlbumImage", "p2"));
         waitFor(() -> popup() != null && popup().isShowing());
         PopupWindow saved = popup();

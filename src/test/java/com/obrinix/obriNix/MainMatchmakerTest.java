@@ -23,33 +23,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
-import java.util.Base64;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
-import javax.imageio.ImageIO;
 
 public class MainMatchmakerTest extends RobolectricBase {
-
-    /** Posts to the server stand-in with the given name/value pairs. */
-    static String call(String path, String... pairs) throws Exception {
-        Map<String, String> p = new HashMap<>();
-        for (int i = 0; i < pairs.length; i += 2) p.put(pairs[i], pairs[i + 1]);
-        return AppServer.answer(path, p);
-    }
-
-    /** Uploads a JPEG as the user's profile photo; its width tells it apart. */
-    static void photo(String id, int width) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(width, 8, BufferedImage.TYPE_INT_RGB), "jpg", out);
-        call("pics_create", "name", id, "timestamp", "p" + width, "profile", "1",
-                "image", Base64.getEncoder().encodeToString(out.toByteArray()));
-    }
 
     static int width(Activity a, int id) {
         ImageView view = a.findViewById(id);

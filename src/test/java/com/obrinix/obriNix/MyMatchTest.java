@@ -1,8 +1,6 @@
 package com.obrinix.obriNix;
 
-import static com.obrinix.obriNix.MainMatchmakerTest.call;
 import static com.obrinix.obriNix.MainMatchmakerTest.main;
-import static com.obrinix.obriNix.MainMatchmakerTest.photo;
 import static com.obrinix.obriNix.MainMatchmakerTest.width;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

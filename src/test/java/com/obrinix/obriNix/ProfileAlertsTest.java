@@ -27,13 +27,9 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
 
-import javax.imageio.ImageIO;
 
 public class ProfileAlertsTest extends RobolectricBase {
 
@@ -46,29 +42,14 @@ public class ProfileAlertsTest extends RobolectricBase {
         }
     }
 
-    private static void photo(String id) throws Exception {
-        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(12, 7, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
-        Map<String, String> f = new HashMap<>();
-        f.put("name", id);
-        f.put("timestamp", "p1");
-        f.put("profile", "1");
-        f.put("image", Base64.getEncoder().encodeToString(jpeg.toByteArray()));
-        AppServer.answer("pics_create.php", f);
-    }
-
     private static Activity profile() {
         return Robolectric.buildActivity(ProfileActivity.class).setup().get();
     }
 
     /** Waits for a popup other than the last one to show and returns its contents. */
     private static View popup(PopupWindow last) throws Exception {
-        waitFor(() -> popupWindow() != last && popupWindow().isShowing());
-        return popupWindow().getContentView();
-    }
-
-    private static PopupWindow popupWindow() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        waitFor(() -> popup() != last && popup().isShowing());
+        return popup().getContentView();
     }
 
     private static String text(View v, int id) {
@@ -83,7 +64,7 @@ public class ProfileAlertsTest extends RobolectricBase {
     public void profileShowsMeStatusAndPhotoChoices() throws Exception {
         String id = loggedIn("Ann Lee", "ann@x.example", "1", "0");
         AppServer.setNewPhotoState("9");
-        photo(id);
+        photo(id, 12);
         Activity a = profile();
         assertTrue(ShadowToast.showedToast("Google Play Service is not install/enabled in this device!"));
         TextView me = a.findViewById(R.id.myProfile);
@@ -97,14 +78,14 @@ public class ProfileAlertsTest extends RobolectricBase {
 
         // active 5: choose photo offers camera or gallery, as change photo always does
         a.findViewById(R.id.choosePhotoButton).performClick();
-        View choice = popup(popupWindow());
+        View choice = popup(popup());
         assertEquals("camera", text(choice, R.id.popup_button_1));
         choice.findViewById(R.id.popup_button_1).performClick();
         Intent camera = next(a);
         assertEquals(CameraActivity.class.getName(), camera.getComponent().getClassName());
         assertEquals("profile", camera.getStringExtra("sourceActivity"));
         a.findViewById(R.id.changePhotoButton).performClick();
-        popup(popupWindow()).findViewById(R.id.popup_button_2).performClick();
+        popup(popup()).findViewById(R.id.popup_button_2).performClick();
         Intent gallery = next(a);
         assertEquals(GalleryActivity.class.getName(), gallery.getComponent().getClassName());
         assertEquals("profile", gallery.getStringExtra("sourceActivity"));
@@ -113,14 +94,14 @@ public class ProfileAlertsTest extends RobolectricBase {
     @Test
     public void pendingPhotoShowsWaitPopupAndChoosePhotoOpensAlbum() throws Exception {
         String id = loggedIn("Ann Lee", "ann@x.example", "1", "0");
-        photo(id);
+        photo(id, 12);
         AppServer.setActive(id, "4");
         Activity a = profile();
         View status = popup(null);
         assertEquals(a.getString(R.string.popup_active_4_message), text(status, R.id.popup_text));
         assertEquals(View.GONE, status.findViewById(R.id.popup_button_1).getVisibility());
         status.findViewById(R.id.popup_button_2).performClick();
-        assertTrue(!popupWindow().isShowing());
+        assertTrue(!popup().isShowing());
         a.findViewById(R.id.choosePhotoButton).performClick();
         waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
         assertEquals(AlbumActivity.class.getName(), next(a).getComponent().getClassName());

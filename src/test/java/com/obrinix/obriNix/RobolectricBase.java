@@ -3,6 +3,7 @@ package com.obrinix.obriNix;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.PopupWindow;
 
 import com.obrinix.obriNix.control.SessionManager;
 import com.obrinix.obriNix.server.AppServer;
@@ -13,10 +14,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.time.Duration;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
 
 /** Shared by the tests: the server stand-in on 127.0.0.1, a wait on the main looper, a user. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,6 +42,26 @@ public abstract class RobolectricBase {
             Thread.sleep(25);
         }
         throw new AssertionError("condition not met in time");
+    }
+
+    /** Posts to the server stand-in with the given name/value pairs. */
+    protected static String call(String path, String... pairs) throws Exception {
+        Map<String, String> p = new HashMap<>();
+        for (int i = 0; i < pairs.length; i += 2) p.put(pairs[i], pairs[i + 1]);
+        return AppServer.answer(path, p);
+    }
+
+    /** Uploads a JPEG as the user's profile photo; its width tells it apart. */
+    protected static void photo(String id, int width) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(width, 8, BufferedImage.TYPE_INT_RGB), "jpg", out);
+        call("pics_create", "name", id, "timestamp", "p" + width, "profile", "1",
+                "image", Base64.getEncoder().encodeToString(out.toByteArray()));
+    }
+
+    /** The popup shown last. */
+    protected static PopupWindow popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
     /** Signs a user up on the server (as the crop screen does) and returns its id. */
