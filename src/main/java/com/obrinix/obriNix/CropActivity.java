@@ -280,19 +280,19 @@ public class CropActivity extends Activity {
      * Save the cropped image to Bitmap
      */
 	public void onCropImageClick(View view) {   
-        // Show loader on top of cropping window
-	    loaderView.setVisibility(0);       
-	    // Hide entire crop space
-	    cropSpace.setVisibility(8);
-	    
 	    // Requests a 500x1000 crop, the same 1:2 ratio as the crop box.
 	    Bitmap cropped = mCropImageView.getCroppedImage(500, 1000);
-	    
-	    // 300x600 keeps the 1:2 ratio, so a 500x1000 crop is shrunk by 0.6 on both axes without
-	    // distortion.
-	    resized = Bitmap.createScaledBitmap(cropped, 300, 600, true);
 	  	    		        
+        // Without a crop (photo not loaded or unreadable) the crop screen stays as it was.
         if (!(cropped == null)) {    	
+            // Show loader on top of cropping window
+	        loaderView.setVisibility(0);       
+	        // Hide entire crop space
+	        cropSpace.setVisibility(8);
+	    
+	        // 300x600 keeps the 1:2 ratio, so a 500x1000 crop is shrunk by 0.6 on both axes without
+	        // distortion.
+	        resized = Bitmap.createScaledBitmap(cropped, 300, 600, true);
         	
 	        // An existing user uploads right away as a non-profile photo. A new user's bitmap is
 	        // passed to signupNewUser and uploaded from its response.

@@ -18,6 +18,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.obrinix.obriNix.control.SessionManager;
@@ -61,9 +62,9 @@ public class CameraCropTest extends RobolectricBase {
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), info);
     }
 
-    // a 100x200 photo with the EXIF turn given
-    static File jpeg(int exifOrientation) throws Exception {
-        File f = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(Environment.DIRECTORY_PICTURES), "shot.jpg");
+    // a 100x200 photo with the EXIF turn given, in the app's pictures dir
+    static File jpeg(String name, int exifOrientation) throws Exception {
+        File f = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(Environment.DIRECTORY_PICTURES), name);
         try (OutputStream o = new FileOutputStream(f)) {
             Bitmap.createBitmap(100, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 95, o);
         }
@@ -73,14 +74,16 @@ public class CameraCropTest extends RobolectricBase {
         return f;
     }
 
-    // the photo stored in the image session as the camera leaves it
-    void photo(int exifOrientation) throws Exception {
-        File f = jpeg(exifOrientation);
-        session.createImageSession(Uri.fromFile(f).toString(), f.getPath());
-    }
-
-    static CropActivity crop(String source) {
-        return Robolectric.buildActivity(CropActivity.class, new Intent().putExtra("sourceActivity", source)).setup().get();
+    // the camera screen opened with toCamera; the camera app saves a photo (EXIF turn given; none
+    // for -1) to the content:// Uri it was handed; returns the crop screen opened
+    CropActivity shoot(Intent toCamera, int exifOrientation) throws Exception {
+        cameraApp();
+        shadowOf(app).grantPermissions(CAMERA);
+        CameraActivity a = Robolectric.buildActivity(CameraActivity.class, toCamera).setup().get();
+        IntentForResult capture = shadowOf(a).getNextStartedActivityForResult();
+        if (exifOrientation >= 0) jpeg("com.obrinix.obriNix/temp.jpg", exifOrientation);
+        shadowOf(a).receiveResult(capture.intent, Activity.RESULT_OK, null);
+        return Robolectric.buildActivity(CropActivity.class, opened(a, CropActivity.class)).setup().get();
     }
 
     static Intent cropAndUpload(Activity a) throws Exception {
@@ -90,13 +93,6 @@ public class CameraCropTest extends RobolectricBase {
         a.findViewById(R.id.cropButton).performClick();
         waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
         return opened(a, AlbumActivity.class);
-    }
-
-    @Test
-    public void welcomeSliderOpensCameraForSetup() {
-        Activity a = Robolectric.buildActivity(SignupWelcomeSliderActivity.class).setup().get();
-        a.findViewById(R.id.button_next).performClick();
-        assertEquals("setup", opened(a, CameraActivity.class).getStringExtra("sourceActivity"));
     }
 
     @Test
@@ -145,7 +141,7 @@ public class CameraCropTest extends RobolectricBase {
     }
 
     @Test
-    public void cropSignsUpNewUserThenUploadsPhoto() throws Exception {
+    public void welcomeSliderCameraCropSignsUpNewUserThenUploadsPhoto() throws Exception {
         // a poll of two others with photos, so a matcher has something to vote on
         String a = signUp("Al", "al@x.com", "male", "female"), b = signUp("Bea", "bea@x.com", "female", "male");
         call("create_matches.php", "id", a);
@@ -158,8 +154,11 @@ public class CameraCropTest extends RobolectricBase {
         session.storePreferenceNewPassword("secret9");
         session.storePreferenceCity("3", "London");
         session.storePreferenceMatchGender("male");
-        photo(ExifInterface.ORIENTATION_NORMAL);
-        String saved = cropAndUpload(crop("setup")).getStringExtra("savedAlbumImage");
+        Activity slider = Robolectric.buildActivity(SignupWelcomeSliderActivity.class).setup().get();
+        slider.findViewById(R.id.button_next).performClick();
+        CropActivity crop = shoot(opened(slider, CameraActivity.class), ExifInterface.ORIENTATION_NORMAL);
+        assertEquals("content://com.obrinix.obriNix.provider/pictures/com.obrinix.obriNix/temp.jpg", session.getImageDetails().get("imageUri"));
+        String saved = cropAndUpload(crop).getStringExtra("savedAlbumImage");
 
         String id = AppServer.userId("cleo@x.com");
         assertEquals(id, session.getUserDetails().get("id"));
@@ -176,8 +175,7 @@ public class CameraCropTest extends RobolectricBase {
     @Test
     public void cropTurnsRetakesAndUploadsKnownUsersPhoto() throws Exception {
         String id = loggedIn("Dan", "dan@x.com", "male", "female");
-        photo(ExifInterface.ORIENTATION_ROTATE_90);
-        CropActivity a = crop("profile");
+        CropActivity a = shoot(new Intent().putExtra("sourceActivity", "profile"), ExifInterface.ORIENTATION_ROTATE_90);
         ImageView view = a.findViewById(R.id.CropImageView);
         waitFor(() -> view.getDrawable() != null && view.getDrawable().getIntrinsicWidth() == 200);
         a.findViewById(R.id.rotateButton).performClick();
@@ -194,5 +192,16 @@ public class CameraCropTest extends RobolectricBase {
         Bitmap up = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
         assertEquals(300, up.getWidth());
         assertEquals(600, up.getHeight());
+    }
+
+    @Test
+    public void cropWithoutPhotoLeavesCropScreenUsable() throws Exception {
+        loggedIn("Eve", "eve@x.com", "female", "male");
+        CropActivity a = shoot(new Intent().putExtra("sourceActivity", "profile"), -1);
+        shadowOf(a).clearNextStartedActivities();
+        a.findViewById(R.id.cropButton).performClick();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.cropSpace).getVisibility());
+        assertEquals(View.GONE, a.findViewById(R.id.loaderView).getVisibility());
+        assertNull(shadowOf(a).getNextStartedActivity());
     }
 }

@@ -54,7 +54,7 @@ public class GalleryAlbumTest extends RobolectricBase {
         IntentForResult pick = shadowOf(g).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
         assertEquals("image/*", pick.intent.getType());
-        Uri picked = Uri.fromFile(CameraCropTest.jpeg(ExifInterface.ORIENTATION_NORMAL));
+        Uri picked = Uri.fromFile(CameraCropTest.jpeg("shot.jpg", ExifInterface.ORIENTATION_NORMAL));
         shadowOf(g).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
         assertTrue(g.isFinishing());
         Intent cropIntent = opened(g, GalleryCropActivity.class);
@@ -93,7 +93,14 @@ public class GalleryAlbumTest extends RobolectricBase {
             TextView label = grid.getChildAt(i).findViewById(R.id.list_album_label);
             assertEquals(labels[i], label.getVisibility() == View.VISIBLE ? label.getText().toString() : "");
         }
-        assertNotNull(((ImageView) grid.getChildAt(0).findViewById(R.id.list_album_approval)).getDrawable());
+        View cell = grid.getChildAt(0);
+        assertNotNull(((ImageView) cell.findViewById(R.id.list_album_approval)).getDrawable());
+        // the approved cell recycled for the pending, then the profile photo drops its tick
+        for (int i = 1; i < 3; i++) {
+            assertSame(cell, grid.getAdapter().getView(i, cell, grid));
+            assertNull(((ImageView) cell.findViewById(R.id.list_album_approval)).getDrawable());
+            grid.getAdapter().getView(0, cell, grid);
+        }
 
         grid.performItemClick(grid.getChildAt(2), 2, 2);
         assertNull(popup());
