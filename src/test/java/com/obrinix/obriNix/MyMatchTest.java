@@ -141,8 +141,10 @@ public class MyMatchTest extends RobolectricBase {
         assertEquals(1, flipper.getDisplayedChild());
         flipper.performClick();
         assertEquals(0, flipper.getDisplayedChild());
-        // the recycled cell shows the blue 50% and no longer flips
+        flipper.performClick();
+        // the recycled cell turns back to its front, shows the blue 50% and no longer flips
         assertEquals(cell, adapter.getView(1, cell, grid));
+        assertEquals(0, flipper.getDisplayedChild());
         assertEquals("50% 50%", text(cell, R.id.list_analytic_percent) + " " + text(cell, R.id.list_analytic_percent_i));
         assertEquals(R.drawable.round_blue, background(cell, R.id.list_analytic_percent));
         assertEquals(R.drawable.round_blue, background(cell, R.id.list_analytic_percent_i));

@@ -91,6 +91,7 @@ public class GridAlbumAdapter extends CommonAdapter<AlbumObject> {
 			// The label colour uses #AARRGGBB, so alpha 0x80 gives a half-transparent band. A
 			// pending code other than "0", "1", "2" or "9" leaves the label and icon as they were.
 			holder.listAlbumLabel.setText("pending");
+			holder.listAlbumApproval.setImageResource(0);
 			holder.listAlbumLabel.setVisibility(View.VISIBLE); // set label to be visible
 			
 		}
@@ -100,6 +101,7 @@ public class GridAlbumAdapter extends CommonAdapter<AlbumObject> {
 			//set the background color and text
 			holder.listAlbumLabel.setBackgroundColor(Color.parseColor("#80FE3576"));
 			holder.listAlbumLabel.setText("profile");
+			holder.listAlbumApproval.setImageResource(0);
 			holder.listAlbumLabel.setVisibility(View.VISIBLE); // set label to be visible
 		}
 		

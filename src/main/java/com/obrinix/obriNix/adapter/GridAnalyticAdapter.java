@@ -158,6 +158,8 @@ public class GridAnalyticAdapter extends CommonAdapter<GridAnalyticObject>{
 		////////////////
 		// flip frame //
 		////////////////
+		// A recycled cell may still show its voters side, so each bind starts on the front.
+		holder.list_analytic_flipper.setDisplayedChild(0);
 		if (intValue > 50){
 			
 			//onclick listener
