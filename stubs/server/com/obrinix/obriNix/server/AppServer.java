@@ -342,14 +342,17 @@ public class AppServer {
             case "insert_vote_mymatch": {
                 Map<String, String> poll = polls.get(p.get("match_id"));
                 String result = "updated_couple";
-                poll.put("answer" + p.get("user_position"), p.get("vote"));
-                if (p.get("vote").equals("0")) {
-                    poll.put("state", "closed");
-                } else if ("1".equals(poll.get("answer1")) && "1".equals(poll.get("answer2"))) {
-                    poll.put("state", "complete");
-                    result = "complete_couple";
-                    Map<String, String> other = users.get(partner(poll, id));
-                    o.put("userMatchID", other.get("id")).put("matchName", other.get("name"));
+                // Only a match the user is still waiting on takes an answer
+                if (poll.get("state").equals("match") && waiting(p.get("match_id"), id)) {
+                    poll.put("answer" + p.get("user_position"), p.get("vote"));
+                    if (p.get("vote").equals("0")) {
+                        poll.put("state", "closed");
+                    } else if ("1".equals(poll.get("answer1")) && "1".equals(poll.get("answer2"))) {
+                        poll.put("state", "complete");
+                        result = "complete_couple";
+                        Map<String, String> other = users.get(partner(poll, id));
+                        o.put("userMatchID", other.get("id")).put("matchName", other.get("name"));
+                    }
                 }
                 int limbo = 0;
                 for (String pollId : polls.keySet()) {
