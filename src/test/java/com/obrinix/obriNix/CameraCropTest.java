@@ -107,10 +107,7 @@ public class CameraCropTest extends RobolectricBase {
         Intent capture = shadowOf(a).getNextStartedActivityForResult().intent;
         Uri out = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals("content://com.obrinix.obriNix.provider/pictures/com.obrinix.obriNix/temp.jpg", out.toString());
-        File shot = new File(app.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "com.obrinix.obriNix/temp.jpg");
-        try (OutputStream o = new FileOutputStream(shot)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, o);
-        }
+        File shot = jpeg("com.obrinix.obriNix/temp.jpg", ExifInterface.ORIENTATION_NORMAL);
         shadowOf(a).receiveResult(capture, Activity.RESULT_OK, null);
         assertEquals("setup", opened(a, CropActivity.class).getStringExtra("sourceActivity"));
         assertEquals(out.toString(), session.getImageDetails().get("imageUri"));

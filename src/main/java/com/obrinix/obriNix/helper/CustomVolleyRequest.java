@@ -6,10 +6,10 @@ import android.util.LruCache;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
+import com.obrinix.obriNix.control.AppController;
 
 /**
- * One ImageLoader for the whole app, on its own RequestQueue, keeping the last 20 images in memory.
+ * One ImageLoader for the whole app, on AppController's RequestQueue, keeping the last 20 images in memory.
  */
 public class CustomVolleyRequest {
 
@@ -18,9 +18,9 @@ public class CustomVolleyRequest {
     private RequestQueue requestQueue;
     private ImageLoader imageLoader;
 
-    private CustomVolleyRequest(Context context) {
-        // The application context, so the queue does not hold on to an activity
-        requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+    private CustomVolleyRequest() {
+        // The app's one queue, so images and calls share its threads and disk cache
+        requestQueue = AppController.getInstance().getRequestQueue();
 
         imageLoader = new ImageLoader(requestQueue, new ImageLoader.ImageCache() {
             private final LruCache<String, Bitmap> cache = new LruCache<String, Bitmap>(20);
@@ -39,7 +39,7 @@ public class CustomVolleyRequest {
 
     public static synchronized CustomVolleyRequest getInstance(Context context) {
         if (customVolleyRequest == null) {
-            customVolleyRequest = new CustomVolleyRequest(context);
+            customVolleyRequest = new CustomVolleyRequest();
         }
         return customVolleyRequest;
     }
