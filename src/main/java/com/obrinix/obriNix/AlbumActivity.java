@@ -330,7 +330,9 @@ public class AlbumActivity extends BaseActivity {
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				
+				loaderView.setVisibility(View.GONE);
+				gridView.setVisibility(View.VISIBLE);
+				Toast.makeText(getApplicationContext(), R.string.error_try_again, Toast.LENGTH_LONG).show();
 			}
 		}){
             @Override
@@ -352,7 +354,7 @@ public class AlbumActivity extends BaseActivity {
     	                    HttpHeaderParser.parseCharset(response.headers));
     	            // The charset comes from the response headers. A bad charset or text that is
     	            // not a JSON array becomes a ParseError and goes to the error listener, which
-    	            // does nothing.
+    	            // shows the grid again with a message.
     	            return Response.success(new JSONArray(jsonString),
     	                    HttpHeaderParser.parseCacheHeaders(response));
 	            } catch (UnsupportedEncodingException e) {
@@ -467,7 +469,9 @@ public class AlbumActivity extends BaseActivity {
   			}, new Response.ErrorListener() {
   				@Override
   				public void onErrorResponse(VolleyError error) {
- 					
+ 					loaderView.setVisibility(View.GONE);
+ 					gridView.setVisibility(View.VISIBLE);
+ 					Toast.makeText(getApplicationContext(), R.string.error_try_again, Toast.LENGTH_LONG).show();
   				}
   			}) {
   				
@@ -550,7 +554,9 @@ public class AlbumActivity extends BaseActivity {
   			}, new Response.ErrorListener() {
   				@Override
   				public void onErrorResponse(VolleyError error) {
- 					
+ 					loaderView.setVisibility(View.GONE);
+ 					gridView.setVisibility(View.VISIBLE);
+ 					Toast.makeText(getApplicationContext(), R.string.error_try_again, Toast.LENGTH_LONG).show();
   				}
   			}) {
   				
@@ -650,7 +656,8 @@ public class AlbumActivity extends BaseActivity {
 			// window exists, and shows at once.
 			handler.postDelayed(new Runnable() {
 				public void run() {
-					pw_dialog.showAtLocation(layout, Gravity.CENTER, 0, 0);
+					// Not on a screen that is already closing, whose window is going away.
+					if (!isFinishing()) pw_dialog.showAtLocation(layout, Gravity.CENTER, 0, 0);
 				}
 			}, 500);
 
@@ -699,6 +706,9 @@ public class AlbumActivity extends BaseActivity {
   				// finishing.
   				if(result.equals("success")){
   					onBackPressed();
+ 				}else{
+ 					loaderView.setVisibility(View.GONE);
+ 					gridView.setVisibility(View.VISIBLE);
  				}
   						
    			} catch (JSONException e) {
@@ -709,7 +719,9 @@ public class AlbumActivity extends BaseActivity {
   		}, new Response.ErrorListener() {
    			@Override
    			public void onErrorResponse(VolleyError error) {
- 	
+ 				loaderView.setVisibility(View.GONE);
+ 				gridView.setVisibility(View.VISIBLE);
+ 				Toast.makeText(getApplicationContext(), R.string.error_try_again, Toast.LENGTH_LONG).show();
    			}
    		}) {
   				
@@ -727,6 +739,12 @@ public class AlbumActivity extends BaseActivity {
   		
    		// Adding request to request queue
    		AppController.getInstance().addToRequestQueue(strReq);
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (pw_dialog != null) pw_dialog.dismiss();
 	}
 	
 	@Override

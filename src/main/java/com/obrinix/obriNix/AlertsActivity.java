@@ -9,6 +9,7 @@ import android.view.animation.RotateAnimation;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -107,9 +108,9 @@ public class AlertsActivity extends BaseActivity {
                 break;
             case R.id.backButton:
                 goBackPrevious();
-                break;
+                return;
         }
-        // Both switches are sent together on every click, so each request carries the full pair.
+        // Both switches are sent together on every switch click, so each request carries the full pair.
         uploadAlertSettings(id, alertMatchSwitch, alertMessageSwitch);
     }
 
@@ -154,20 +155,23 @@ private void loadAlertSettings(final String id){
                     alertMessageSwitch = "on";
                 }
                 // This runs only after a parsed response. On a JSON or network error the loader
-                // stays up and the preferences stay hidden.
+                // goes, the preferences stay hidden and a message shows.
                 preferences.setVisibility(View.VISIBLE);
                 loaderView.setVisibility(View.GONE);
 
             } catch (JSONException e) {
                 // JSON error
                 e.printStackTrace();
+                loaderView.setVisibility(View.GONE);
+                Toast.makeText(getApplicationContext(), R.string.error_try_again, Toast.LENGTH_LONG).show();
             }
         }
     }, new Response.ErrorListener() {
 
         @Override
         public void onErrorResponse(VolleyError error) {
-
+            loaderView.setVisibility(View.GONE);
+            Toast.makeText(getApplicationContext(), R.string.error_try_again, Toast.LENGTH_LONG).show();
         }
     }) {
         @Override
@@ -201,12 +205,14 @@ private void loadAlertSettings(final String id){
                 } catch (JSONException e) {
                     // JSON error
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), R.string.error_try_again, Toast.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                Toast.makeText(getApplicationContext(), R.string.error_try_again, Toast.LENGTH_LONG).show();
             }
         }) {
 

@@ -38,8 +38,9 @@ public class CameraActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         session = new SessionManager(getApplicationContext());
         // The camera is launched before returnIntent is built. Its result and the permission
-        // callback arrive only after onCreate returns, so returnIntent is set by then.
-        activateCamera();
+        // callback arrive only after onCreate returns, so returnIntent is set by then. A screen
+        // recreated while the camera is open (saved state given) waits for that result instead.
+        if (savedInstanceState == null) activateCamera();
         intent = getIntent();
         //which activity wants to come here
         sourceActivity = intent.getStringExtra("sourceActivity");

@@ -25,6 +25,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -406,14 +407,16 @@ public class CropActivity extends Activity {
 						try {
 							JSONObject jObj = new JSONObject(response);
 							// Any value other than the exact string "false" counts as an error,
-							// and nothing further happens.
+							// and the crop screen comes back.
 							boolean error = !jObj.getString("error").equals("false");
 							// Check for error node in json
 							if (!error) {
-								// This local id shadows the field, so the field stays null.
-								// Everything that follows uses the local value.
-								String id = jObj.getString("id");											
+								// The field takes the new id, so a crop tapped again after a failed
+								// upload uploads for this account instead of signing up again.
+								id = jObj.getString("id");											
 								session.storePreferenceId(id);
+								// The account exists now, so the sign-up password is no longer kept.
+								session.storePreferenceNewPassword(null);
 								
 								// Create couple_profile
 								couple_create(id);								
@@ -427,16 +430,19 @@ public class CropActivity extends Activity {
 						    	// The new id gets its first photo only here, after the server has
 						    	// created the account.
 						    	uploadImage(image, id, currentDateTime, forwardIntent, "0"); 
-							} 
+							} else {
+								showCropAgain();
+							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							showCropAgain();
 						}
 					}
 				}, new Response.ErrorListener() {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-
+						showCropAgain();
 					}
 
 				}) {
@@ -579,16 +585,19 @@ public class CropActivity extends Activity {
 							    // Open the destination activity
 								startActivity(intent);			
 								overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
+							} else {
+								showCropAgain();
 							}
 														
 						} catch (JSONException e) {
 							e.printStackTrace();
+							showCropAgain();
 						}
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-
+						showCropAgain();
 					}
 
 				}) {
@@ -609,6 +618,16 @@ public class CropActivity extends Activity {
 
 		// Adding request to request queue
 		AppController.getInstance().addToRequestQueue(strReq, "req_upload_pic");
+	}
+
+	/**
+	 * After a failed sign-up or upload: hides the loader, shows the crop space again so the crop
+	 * can be tapped once more, and says so.
+	 */
+	private void showCropAgain() {
+		loaderView.setVisibility(8);
+		cropSpace.setVisibility(0);
+		Toast.makeText(getApplicationContext(), R.string.error_try_again, Toast.LENGTH_LONG).show();
 	}
 	
 	

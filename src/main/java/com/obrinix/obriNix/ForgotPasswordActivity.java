@@ -163,13 +163,14 @@ public class ForgotPasswordActivity extends Activity implements View.OnClickList
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(getApplicationContext(), R.string.error_try_again, Toast.LENGTH_LONG).show();
 						}
 					}
 				}, new Response.ErrorListener() {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-
+						Toast.makeText(getApplicationContext(), R.string.error_try_again, Toast.LENGTH_LONG).show();
 					}
 
 				}) {

@@ -24,6 +24,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.ViewFlipper;
 
 import com.android.volley.AuthFailureError;
@@ -161,6 +162,7 @@ public class MainHeartPageFragment extends Fragment implements View.OnClickListe
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        loaderView.setVisibility(View.GONE);
                     }
 
                 });
@@ -251,7 +253,10 @@ public class MainHeartPageFragment extends Fragment implements View.OnClickListe
         }, new Response.ErrorListener() {
 
             @Override
-            public void onErrorResponse(VolleyError error) {}
+            public void onErrorResponse(VolleyError error) {
+                loaderView.setVisibility(View.GONE);
+                Toast.makeText(AppController.getInstance(), R.string.error_try_again, Toast.LENGTH_LONG).show();
+            }
         }) {
 
             @Override
@@ -286,19 +291,21 @@ public class MainHeartPageFragment extends Fragment implements View.OnClickListe
 
                     if (vote_result.equals("updated_couple")) {
                         if(Integer.valueOf(number_limbo) > 0) {
-                            LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent("TAG_REFRESH_MY_MATCH"));
+                            LocalBroadcastManager.getInstance(AppController.getInstance()).sendBroadcast(new Intent("TAG_REFRESH_MY_MATCH"));
                         } else if (Integer.valueOf(number_limbo) == 0) {
-                            LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent("TAG_REFRESH_RESTORE_MATCH_ICON"));
+                            LocalBroadcastManager.getInstance(AppController.getInstance()).sendBroadcast(new Intent("TAG_REFRESH_RESTORE_MATCH_ICON"));
                         }
                     } else if (vote_result.equals("complete_couple")) {
                         // Redirect to ChatRoomActivity
                         String userMatchID = jObj.getString("userMatchID");
                         String matchName = jObj.getString("matchName");
+                        sendNotification(matchName, mymatch_id, userMatchID);
+                        // A page left before the answer came has no screen to open the chat from
+                        if (getActivity() == null) return;
                         Intent intent = new Intent(getActivity(), ChatRoomActivity.class);
                         intent.putExtra("userMatchID", userMatchID);
                         intent.putExtra("chatID", mymatch_id);
                         intent.putExtra("matchName", matchName);
-                        sendNotification(matchName, mymatch_id, userMatchID);
                         startActivity(intent);
                         getActivity().overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
                     }
@@ -403,6 +410,8 @@ public class MainHeartPageFragment extends Fragment implements View.OnClickListe
             public void onResponse(JSONArray response) {
                 // Parsing json
                 if (response.length() > 0) {
+                    // Each load shows the open polls anew, not after those of an earlier load
+                    gridAnalyticList.clear();
                     for (int i = 0; i < response.length(); i++) {
                         try {
                             JSONObject obj = response.getJSONObject(i);

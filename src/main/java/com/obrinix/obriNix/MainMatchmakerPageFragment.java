@@ -25,6 +25,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
@@ -270,8 +271,8 @@ public class MainMatchmakerPageFragment extends Fragment implements View.OnClick
         }, 0, 0, null, Bitmap.Config.RGB_565, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
-
+                loaderView.setVisibility(View.GONE);
+                matchMakingBox.setVisibility(View.VISIBLE);
             }
         });
 
@@ -318,7 +319,8 @@ public class MainMatchmakerPageFragment extends Fragment implements View.OnClick
 
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                loaderView.setVisibility(View.GONE);
+                Toast.makeText(AppController.getInstance(), R.string.error_try_again, Toast.LENGTH_LONG).show();
              }
         }){
             @Override
@@ -392,7 +394,10 @@ public class MainMatchmakerPageFragment extends Fragment implements View.OnClick
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                // The pair stays, so the vote can be cast again
+                loaderView.setVisibility(View.GONE);
+                matchMakingBox.setVisibility(View.VISIBLE);
+                Toast.makeText(AppController.getInstance(), R.string.error_try_again, Toast.LENGTH_LONG).show();
             }
         }) {
 
@@ -479,6 +484,7 @@ public class MainMatchmakerPageFragment extends Fragment implements View.OnClick
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                Toast.makeText(AppController.getInstance(), R.string.error_try_again, Toast.LENGTH_LONG).show();
             }
         }) {
 

@@ -186,6 +186,13 @@ public class ProfileActivity extends BaseActivity {
                 new IntentFilter("pushnotification"));
     }
 
+    /** Back from the camera or gallery screen, whose start hid the profile behind the loader. */
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        loadMe(id);
+    }
+
     @Override
     protected void onPause() {
         super.onPause();
@@ -212,7 +219,8 @@ public class ProfileActivity extends BaseActivity {
                 @Override
                 public void run() {
 
-                    pw.showAtLocation(layout, Gravity.CENTER, 0, 0);
+                    // Not on a screen already left with back, whose window is going away
+                    if (!isFinishing()) pw.showAtLocation(layout, Gravity.CENTER, 0, 0);
                 }
             }, 1000);
 
@@ -320,7 +328,7 @@ public class ProfileActivity extends BaseActivity {
 
                     loaderView.setVisibility(View.GONE);
                     profileView.setVisibility(View.VISIBLE);
-                    pw.showAtLocation(layout, Gravity.CENTER, 0, 0);
+                    if (!isFinishing()) pw.showAtLocation(layout, Gravity.CENTER, 0, 0);
                 }
             }, 1000);
 
@@ -347,8 +355,8 @@ public class ProfileActivity extends BaseActivity {
 
 
     /**
-     * The loader stays up while the camera screen starts, so the profile is hidden until it is
-     * reloaded.
+     * The loader stays up while the camera screen starts, so the profile is hidden until onRestart
+     * reloads it.
      */
     private View.OnClickListener on_click_listener_take_now = new View.OnClickListener() {
         public void onClick(View v) {
@@ -427,7 +435,9 @@ public class ProfileActivity extends BaseActivity {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                profileView.setVisibility(View.VISIBLE);
+                loaderView.setVisibility(View.GONE);
+                Toast.makeText(getApplicationContext(), R.string.error_try_again, Toast.LENGTH_LONG).show();
             }
 
         }) {
@@ -570,7 +580,7 @@ public class ProfileActivity extends BaseActivity {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                Toast.makeText(getApplicationContext(), R.string.error_try_again, Toast.LENGTH_LONG).show();
             }
 
         }) {

@@ -191,12 +191,14 @@ public class ResetPasswordActivity extends Activity implements View.OnClickListe
                         catch (JSONException e)
                         {
                             e.printStackTrace();
+                            Toast.makeText(getApplicationContext(), R.string.error_try_again, Toast.LENGTH_LONG).show();
                         }
                     }
                 }, new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                Toast.makeText(getApplicationContext(), R.string.error_try_again, Toast.LENGTH_LONG).show();
             }
         })
         {
@@ -315,7 +317,8 @@ public class ResetPasswordActivity extends Activity implements View.OnClickListe
             // Show the popup after a short delay
             new Handler().postDelayed(new Runnable() {
                 public void run() {
-                    pw.showAtLocation(popupView, Gravity.CENTER, 0, 0);
+                    // Not on a screen already left with back, whose window is going away
+                    if (!isFinishing()) pw.showAtLocation(popupView, Gravity.CENTER, 0, 0);
                 }
             }, 1000);
 
@@ -334,6 +337,13 @@ public class ResetPasswordActivity extends Activity implements View.OnClickListe
         {
             e.printStackTrace();
         }
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        if (pw != null) pw.dismiss();
     }
 
     private View.OnClickListener on_click_listener_popup_dismiss = new View.OnClickListener()

@@ -28,8 +28,10 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -98,8 +100,9 @@ public class CameraCropTest extends RobolectricBase {
     @Test
     public void cameraAsksPermissionCapturesIntoSessionAndOpensCrop() throws Exception {
         cameraApp();
-        CameraActivity a = Robolectric.buildActivity(CameraActivity.class,
-                new Intent().putExtra("sourceActivity", "setup")).setup().get();
+        ActivityController<CameraActivity> c = Robolectric.buildActivity(CameraActivity.class,
+                new Intent().putExtra("sourceActivity", "setup")).setup();
+        CameraActivity a = c.get();
         assertEquals(CAMERA, shadowOf(a).getLastRequestedPermission().requestedPermissions[0]);
         assertNotEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(a).getNextStartedActivityForResult().intent.getAction());
         shadowOf(app).grantPermissions(CAMERA);
@@ -107,6 +110,9 @@ public class CameraCropTest extends RobolectricBase {
         Intent capture = shadowOf(a).getNextStartedActivityForResult().intent;
         Uri out = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals("content://com.obrinix.obriNix.provider/pictures/com.obrinix.obriNix/temp.jpg", out.toString());
+        // turned while the camera app is open: the screen waits for its photo, no second capture
+        a = c.recreate().get();
+        assertNull(shadowOf(a).getNextStartedActivityForResult());
         File shot = jpeg("com.obrinix.obriNix/temp.jpg", ExifInterface.ORIENTATION_NORMAL);
         shadowOf(a).receiveResult(capture, Activity.RESULT_OK, null);
         assertEquals("setup", opened(a, CropActivity.class).getStringExtra("sourceActivity"));
@@ -189,6 +195,32 @@ public class CameraCropTest extends RobolectricBase {
         Bitmap up = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
         assertEquals(300, up.getWidth());
         assertEquals(600, up.getHeight());
+    }
+
+    @Test
+    public void signUpOrUploadFailureBringsCropBackAndCropAgainGoesOn() throws Exception {
+        session.storePreferenceGender("female");
+        session.storePreferenceName("Cleo");
+        session.storePreferenceEmail("cleo@x.com");
+        session.storePreferenceNewPassword("secret9");
+        session.storePreferenceCity("3", "London");
+        session.storePreferenceMatchGender("male");
+        CropActivity a = shoot(new Intent().putExtra("sourceActivity", "setup"), ExifInterface.ORIENTATION_NORMAL);
+        ImageView view = a.findViewById(R.id.CropImageView);
+        waitFor(() -> view.getDrawable() != null);
+        View crop = a.findViewById(R.id.cropSpace);
+        for (String down : new String[]{"v1/signup", "pics_create.php"}) {
+            AppServer.setDown(down);
+            ShadowToast.reset();
+            a.findViewById(R.id.cropButton).performClick();
+            waitFor(() -> failureShown() && crop.getVisibility() == View.VISIBLE);
+            assertEquals(View.GONE, a.findViewById(R.id.loaderView).getVisibility());
+        }
+        AppServer.setDown();
+        String id = AppServer.userId("cleo@x.com");
+        assertNull(session.getUserDetails().get("new_password"));
+        assertNotNull(AppServer.picture(id, cropAndUpload(a).getStringExtra("savedAlbumImage")));
+        assertNull(AppServer.user("2"));
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.obrinix.obriNix.adapter.GridAlbumAdapter;
 import com.obrinix.obriNix.control.SessionManager;
 import com.obrinix.obriNix.model.AlbumObject;
 import com.obrinix.obriNix.server.AppServer;
@@ -21,6 +22,9 @@ import com.obrinix.obriNix.server.AppServer;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
 
 public class GalleryAlbumTest extends RobolectricBase {
 
@@ -113,6 +117,17 @@ public class GalleryAlbumTest extends RobolectricBase {
         assertTrue(a.isFinishing());
         assertNull(AppServer.picture(id, "p3"));
         assertNotNull(AppServer.picture(id, "p2"));
+
+        GridAlbumAdapter photos = new GridAlbumAdapter(a);
+        ArrayList<AlbumObject> items = new ArrayList<>();
+        for (int width : new int[]{21, 31}) {
+            AlbumObject o = new AlbumObject();
+            o.setImage(freshPhotoUrl(id, width));
+            o.setPending("2");
+            items.add(o);
+        }
+        photos.setData(items);
+        recycledCellKeepsItsImage(photos, grid, R.id.list_album_image, items.get(1).getImage(), 21);
     }
 
     @Test
@@ -138,6 +153,29 @@ public class GalleryAlbumTest extends RobolectricBase {
         waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
         opened(a, ProfileActivity.class);
         assertEquals("p2", AppServer.user(id).get("profile"));
+    }
+
+    @Test
+    public void albumFailuresShowTheGridAgain() throws Exception {
+        String id = loggedIn("Ivy", "ivy@x.com", "female", "male");
+        pic(id, "p1", "1");
+        pic(id, "p2", "0");
+        AppServer.setDown("loadAlbum.php");
+        GridView failed = album(new Intent()).findViewById(R.id.gridView);
+        waitFor(() -> failureShown() && failed.getVisibility() == View.VISIBLE);
+
+        AppServer.setDown("deletePicture.php", "setProfilePicture.php");
+        AlbumActivity a = album(new Intent());
+        GridView grid = grid(a, 2);
+        for (int button : new int[]{R.id.popup_album_image_btn_delete, R.id.popup_album_image_btn_set}) {
+            ShadowToast.reset();
+            grid.performItemClick(grid.getChildAt(0), 0, 0);
+            button(button).performClick();
+            assertEquals(View.GONE, grid.getVisibility());
+            waitFor(() -> failureShown() && grid.getVisibility() == View.VISIBLE);
+        }
+        assertNotNull(AppServer.picture(id, "p2"));
+        assertEquals("p1", AppServer.user(id).get("profile"));
     }
 
     @Test

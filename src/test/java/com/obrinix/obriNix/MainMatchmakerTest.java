@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -81,6 +82,29 @@ public class MainMatchmakerTest extends RobolectricBase {
         Set<String> pushes = new HashSet<>();
         for (Map<String, String> push : AppServer.pushes()) pushes.add(push.get("to") + ":" + push.get("name"));
         assertEquals(new HashSet<>(Arrays.asList("1:Ben", "2:Ana")), pushes);
+    }
+
+    /** The loader of the page that holds the view given. */
+    static View loader(Activity a, int id) {
+        return ((View) a.findViewById(id).getParent()).findViewById(R.id.loaderView);
+    }
+
+    @Test
+    public void matchmakerFailuresHideTheLoader() throws Exception {
+        matcher();
+        AppServer.setDown("load_matches.php");
+        Activity failed = main(0);
+        waitFor(() -> failureShown() && loader(failed, R.id.matchMakingBox).getVisibility() == View.GONE);
+
+        AppServer.setDown("vote_matches.php");
+        Activity a = main(0);
+        waitFor(() -> width(a, R.id.pictureRight) == 22);
+        ShadowToast.reset();
+        a.findViewById(R.id.cuteButton).performClick();
+        // the pair stays to be voted on again
+        waitFor(() -> failureShown() && a.findViewById(R.id.matchMakingBox).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, loader(a, R.id.matchMakingBox).getVisibility());
+        assertEquals(22, width(a, R.id.pictureRight));
     }
 
     @Test

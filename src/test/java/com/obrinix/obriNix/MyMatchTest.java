@@ -1,5 +1,6 @@
 package com.obrinix.obriNix;
 
+import static com.obrinix.obriNix.MainMatchmakerTest.loader;
 import static com.obrinix.obriNix.MainMatchmakerTest.main;
 import static com.obrinix.obriNix.MainMatchmakerTest.width;
 import static org.junit.Assert.assertEquals;
@@ -9,18 +10,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.obrinix.obriNix.adapter.GridAnalyticAdapter;
-import com.obrinix.obriNix.control.AppConfig;
+import com.obrinix.obriNix.adapter.GridPieAdapter;
 import com.obrinix.obriNix.model.GridAnalyticObject;
 import com.obrinix.obriNix.server.AppServer;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.LocalDate;
 import java.time.Period;
@@ -80,6 +84,26 @@ public class MyMatchTest extends RobolectricBase {
     }
 
     @Test
+    public void myMatchLoadFailureHidesLoaderAndVoteAnsweredAfterLeavingStillNotifies() throws Exception {
+        loggedIn("Mia", "mia@x.org", "female", "male");
+        String leo = signUp("Leo Smith", "leo@x.org", "male", "female");
+        photo(leo, 22);
+        call("create_matches", "id", leo);
+        votes("1", 2, 3);
+        call("insert_vote_mymatch", "id", leo, "match_id", "1", "vote", "1", "user_position", "1");
+        AppServer.setDown("load_user_match.php");
+        Activity failed = main(0);
+        waitFor(() -> failureShown() && loader(failed, R.id.linLayMatch).getVisibility() == View.GONE);
+
+        AppServer.setDown();
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> width(c.get(), R.id.myMatchPicture) == 22);
+        c.get().findViewById(R.id.yesButton).performClick();
+        c.pause().stop().destroy();
+        waitFor(() -> AppServer.pushes().size() == 1);
+    }
+
+    @Test
     public void percentBandsFollowEachOtherAsMatchesAreRefused() throws Exception {
         String me = loggedIn("Mia", "mia@x.org", "female", "male");
         for (int i = 0; i < 5; i++) photo(signUp("Leo" + i, "leo" + i + "@x.org", "male", "female"), 22);
@@ -114,23 +138,41 @@ public class MyMatchTest extends RobolectricBase {
         assertEquals("upcoming matches...", text(b, R.id.textview_no_data_message_1));
         assertEquals("2 waiting, sit tight!", text(b, R.id.textview_no_data_message_2));
         assertEquals(2, grid.getAdapter().getCount());
+        // a refresh loads the open polls anew
+        LocalBroadcastManager.getInstance(b).sendBroadcastSync(new Intent("TAG_REFRESH_MY_MATCH"));
+        View loader = loader(b, R.id.linLayMatch);
+        assertEquals(View.VISIBLE, loader.getVisibility());
+        waitFor(() -> loader.getVisibility() == View.GONE);
+        assertEquals(2, grid.getAdapter().getCount());
+
+        GridPieAdapter pie = new GridPieAdapter(b);
+        ArrayList<GridAnalyticObject> upcoming = new ArrayList<>();
+        for (int width : new int[]{21, 31}) {
+            GridAnalyticObject o = new GridAnalyticObject();
+            o.setImage(freshPhotoUrl(me, width));
+            upcoming.add(o);
+        }
+        pie.setData(upcoming);
+        recycledCellKeepsItsImage(pie, grid, R.id.list_analytic_image, upcoming.get(1).getImage(), 21);
     }
 
     @Test
-    public void voteResultsGridRoundsColoursAndFlipsAboveHalf() {
+    public void voteResultsGridRoundsColoursAndFlipsAboveHalf() throws Exception {
         Context c = RuntimeEnvironment.getApplication();
         GridView grid = new GridView(c);
         GridAnalyticAdapter adapter = new GridAnalyticAdapter(c);
         grid.setAdapter(adapter);
+        String leo = signUp("Leo", "leo@x.org", "male", "female");
         ArrayList<GridAnalyticObject> list = new ArrayList<>();
         for (String vote : new String[]{"50.5", "50.4"}) {
             GridAnalyticObject o = new GridAnalyticObject();
-            o.setImage(AppConfig.URL_PICTURES + "/1/p.JPG");
+            o.setImage(freshPhotoUrl(leo, list.isEmpty() ? 21 : 31));
             o.setVote(vote);
             o.setVoters("<b>7</b> voters");
             list.add(o);
         }
         adapter.setData(list);
+        recycledCellKeepsItsImage(adapter, grid, R.id.list_analytic_image, list.get(1).getImage(), 21);
         View cell = adapter.getView(0, null, grid);
         assertEquals("51% 51%", text(cell, R.id.list_analytic_percent) + " " + text(cell, R.id.list_analytic_percent_i));
         assertEquals(R.drawable.round_pink, background(cell, R.id.list_analytic_percent));

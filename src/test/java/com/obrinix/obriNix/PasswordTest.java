@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -15,6 +16,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 
 public class PasswordTest extends RobolectricBase {
@@ -44,6 +47,23 @@ public class PasswordTest extends RobolectricBase {
                 shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         assertNotNull(AppServer.user(id).get("temp_password"));
         assertEquals("cid@x.io", session.getUserDetails().get(SessionManager.KEY_EMAIL));
+    }
+
+    @Test
+    public void resetLeftAtOnceShowsNoPopupAndFailuresSaySo() throws Exception {
+        Robolectric.buildActivity(ResetPasswordActivity.class).setup().get().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(popup());
+
+        AppServer.setDown("v1/forgot_password", "v1/reset_password");
+        forgot("cid@x.io");
+        waitFor(RobolectricBase::failureShown);
+        ShadowToast.reset();
+        ResetPasswordActivity r = Robolectric.buildActivity(ResetPasswordActivity.class).setup().get();
+        type(r, R.id.edit_text_temp_password, "abc123");
+        type(r, R.id.edit_text_new_password, "fresh22");
+        r.findViewById(R.id.button_reset).performClick();
+        waitFor(RobolectricBase::failureShown);
     }
 
     @Test

@@ -22,6 +22,7 @@ import com.obrinix.obriNix.server.AppServer;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -105,6 +106,25 @@ public class ProfileAlertsTest extends RobolectricBase {
         a.findViewById(R.id.choosePhotoButton).performClick();
         waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
         assertEquals(AlbumActivity.class.getName(), next(a).getComponent().getClassName());
+    }
+
+    @Test
+    public void profileLoadFailureShowsProfileAndReturnFromCameraReloadsIt() throws Exception {
+        loggedIn("Ann Lee", "ann@x.example", "1", "0");
+        AppServer.setDown("loadMe.php");
+        View failed = profile().findViewById(R.id.profileView);
+        waitFor(() -> failureShown() && failed.getVisibility() == View.VISIBLE);
+
+        AppServer.setDown();
+        ActivityController<ProfileActivity> c = Robolectric.buildActivity(ProfileActivity.class).setup();
+        View view = c.get().findViewById(R.id.profileView);
+        waitFor(() -> view.getVisibility() == View.VISIBLE);
+        c.get().findViewById(R.id.changePhotoButton).performClick();
+        popup(popup()).findViewById(R.id.popup_button_1).performClick();
+        assertEquals(View.GONE, view.getVisibility());
+        // the camera screen is left with back
+        c.pause().stop().restart().resume();
+        waitFor(() -> view.getVisibility() == View.VISIBLE);
     }
 
     @Test

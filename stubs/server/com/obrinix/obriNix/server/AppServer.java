@@ -59,6 +59,8 @@ public class AppServer {
     private static Set<String> matchers = new HashSet<>();
     private static Map<String, Long> suspensions = new HashMap<>();
     private static List<Map<String, String>> pushes = new ArrayList<>();
+    // paths answered with a server error, as when the server is down
+    private static Set<String> down = new HashSet<>();
     private static String newPhotoState = "2";
     private static int votesPerPoll = 1;
     private static int lastId;
@@ -90,6 +92,7 @@ public class AppServer {
         matchers.clear();
         suspensions.clear();
         pushes.clear();
+        down.clear();
         newPhotoState = "2";
         votesPerPoll = 1;
         lastId = 0;
@@ -114,6 +117,15 @@ public class AppServer {
     /** Number of votes that closes a poll; it becomes a match when more than half are cute. */
     public static synchronized void setVotesPerPoll(int count) {
         votesPerPoll = count;
+    }
+
+    /** Answers just these paths (as posted: "v1/login", "loadMe.php", ...) with status 503; none brings all back. */
+    public static synchronized void setDown(String... paths) {
+        down = new HashSet<>(List.of(paths));
+    }
+
+    private static synchronized boolean isDown(String path) {
+        return down.contains(path);
     }
 
     // ----- readers -----
@@ -145,7 +157,10 @@ public class AppServer {
         byte[] body;
         int code = 200;
         try {
-            if (rest.startsWith("pictures/")) {
+            if (isDown(rest)) {
+                code = 503;
+                body = ("down: " + rest).getBytes(StandardCharsets.UTF_8);
+            } else if (rest.startsWith("pictures/")) {
                 String[] parts = rest.split("/");
                 body = picture(parts[1], parts[2].replace(".JPG", ""));
                 type = "image/jpeg";

@@ -72,12 +72,12 @@ public class GridAlbumAdapter extends CommonAdapter<AlbumObject> {
 		//Holder.listAlbumImage - the image
 		imageLoader = CustomVolleyRequest.getInstance(context).getImageLoader();
 		
-		//Loading image using ImageListener
-		imageLoader.get(item.getImage(), ImageLoader.getImageListener(holder.listAlbumImage, 
-				R.drawable.profile_image_loader, R.drawable.profile_image_loader));
+		// profile_image_loader shows while loading and on error
+		holder.listAlbumImage.setDefaultImageResId(R.drawable.profile_image_loader);
+		holder.listAlbumImage.setErrorImageResId(R.drawable.profile_image_loader);
 		
-		// get() shows profile_image_loader while loading and on error. setImageUrl binds this URL
-		// to the view, which matters when the view is recycled for another item.
+		// setImageUrl binds this URL to the view and drops the load of the item the view showed
+		// before, which matters when the view is recycled for another item.
 		holder.listAlbumImage.setImageUrl(item.getImage(), imageLoader);
 		
 		///////////////////

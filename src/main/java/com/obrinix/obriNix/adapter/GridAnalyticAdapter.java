@@ -127,12 +127,11 @@ public class GridAnalyticAdapter extends CommonAdapter<GridAnalyticObject>{
 		//Holder.networkImageView - the image
 		imageLoader = CustomVolleyRequest.getInstance(context).getImageLoader();
 		
-		//Loading image using ImageListener
-		imageLoader.get(item.getImage(), ImageLoader.getImageListener(holder.networkImageView, 
-				R.drawable.profile_image_loader, R.drawable.profile_image_loader));
+		// profile_image_loader shows while loading and on error
+		holder.networkImageView.setDefaultImageResId(R.drawable.profile_image_loader);
+		holder.networkImageView.setErrorImageResId(R.drawable.profile_image_loader);
 		
-		// get() supplies the loading and error placeholder. setImageUrl binds the URL to this
-		// possibly recycled view.
+		// setImageUrl binds the URL to this possibly recycled view and drops its earlier item's load.
 		holder.networkImageView.setImageUrl(item.getImage(), imageLoader);
 		
 		////////////////////////////////

@@ -82,12 +82,12 @@ public class GridPieAdapter extends CommonAdapter<GridAnalyticObject> {
 		//Holder.networkImageView - the image
 		imageLoader = CustomVolleyRequest.getInstance(context).getImageLoader();
 		
-		//Loading image using ImageListener
-		imageLoader.get(item.getImage(), ImageLoader.getImageListener(holder.networkImageView, 
-				R.drawable.profile_image_loader, R.drawable.profile_image_loader));
+		// profile_image_loader shows while loading or on error
+		holder.networkImageView.setDefaultImageResId(R.drawable.profile_image_loader);
+		holder.networkImageView.setErrorImageResId(R.drawable.profile_image_loader);
 		
-		// get() shows profile_image_loader while loading or on error. setImageUrl ties the view to
-		// this item's URL, so a recycled cell shows the new image.
+		// setImageUrl ties the view to this item's URL and drops its earlier item's load, so a
+		// recycled cell shows the new image.
 		holder.networkImageView.setImageUrl(item.getImage(), imageLoader);
 		
 		//setting custom tag for convertView

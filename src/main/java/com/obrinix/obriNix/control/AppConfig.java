@@ -2,7 +2,7 @@ package com.obrinix.obriNix.control;
 
 public class AppConfig {
     // Server base urls
-    public static String URL_MASTER = System.getProperty("obrinix.server", "http://www.matchapp.example/connect/");
+    public static String URL_MASTER = System.getProperty("obrinix.server", "https://www.matchapp.example/connect/");
     public static final String ROOT_URL = URL_MASTER + "v1/";
     public static final String URL_LOG_IN = ROOT_URL + "login";
     public static final String URL_SIGN_UP = ROOT_URL + "signup";
