@@ -9,10 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -33,8 +31,7 @@ import java.util.Set;
 public class MainMatchmakerTest extends RobolectricBase {
 
     static int width(Activity a, int id) {
-        ImageView view = a.findViewById(id);
-        return view.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth() : 0;
+        return bitmapWidth(a.findViewById(id));
     }
 
     static Activity main(int startingPoint) {

@@ -52,14 +52,20 @@ public class MyMatchTest extends RobolectricBase {
         return shadowOf(find(root, id).getBackground()).getCreatedFromResId();
     }
 
-    @Test
-    public void myMatchShowsMatchFlipsAndOpensChatOnCompleteCouple() throws Exception {
-        String me = loggedIn("Mia", "mia@x.org", "female", "male");
+    /** Leo, with a photo, has said yes to his match with the logged-in user, which 2 of 3 matchers liked. */
+    static String leoAnsweredYes() throws Exception {
         String leo = signUp("Leo Smith", "leo@x.org", "male", "female");
         photo(leo, 22);
         call("create_matches", "id", leo);
         votes("1", 2, 3);
         call("insert_vote_mymatch", "id", leo, "match_id", "1", "vote", "1", "user_position", "1");
+        return leo;
+    }
+
+    @Test
+    public void myMatchShowsMatchFlipsAndOpensChatOnCompleteCouple() throws Exception {
+        String me = loggedIn("Mia", "mia@x.org", "female", "male");
+        String leo = leoAnsweredYes();
         Activity a = main(0);
         waitFor(() -> width(a, R.id.myMatchPicture) == 22 && text(a, R.id.percent).equals("67%"));
         int age = Period.between(LocalDate.of(1990, 4, 14), LocalDate.now()).getYears();
@@ -86,11 +92,7 @@ public class MyMatchTest extends RobolectricBase {
     @Test
     public void myMatchLoadFailureHidesLoaderAndVoteAnsweredAfterLeavingStillNotifies() throws Exception {
         loggedIn("Mia", "mia@x.org", "female", "male");
-        String leo = signUp("Leo Smith", "leo@x.org", "male", "female");
-        photo(leo, 22);
-        call("create_matches", "id", leo);
-        votes("1", 2, 3);
-        call("insert_vote_mymatch", "id", leo, "match_id", "1", "vote", "1", "user_position", "1");
+        leoAnsweredYes();
         AppServer.setDown("load_user_match.php");
         Activity failed = main(0);
         waitFor(() -> failureShown() && loader(failed, R.id.linLayMatch).getVisibility() == View.GONE);
