@@ -9,7 +9,6 @@ import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -71,8 +70,7 @@ public class ResetPasswordActivity extends Activity implements View.OnClickListe
         email                   = userDetailsHashMap.get("email");
 
         displayMetrics  = new DisplayMetrics();
-        WindowManager WindowManager1 = getWindowManager();
-        WindowManager1.getDefaultDisplay().getMetrics(displayMetrics);
+        getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
         screenWidth     = displayMetrics.widthPixels;
         screenHeight    = displayMetrics.heightPixels;

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.Button;
 
 import com.obrinix.obriNix.control.SessionManager;
@@ -34,8 +33,7 @@ public class SignupPage1Activity extends Activity implements View.OnClickListene
         setContentView(R.layout.activity_signup_page_1);
 
         displayMetrics  = new DisplayMetrics();
-        WindowManager WindowManager1 = getWindowManager();
-        WindowManager1.getDefaultDisplay().getMetrics(displayMetrics);
+        getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
         screenWidth     = displayMetrics.widthPixels;
         screenHeight    = displayMetrics.heightPixels;

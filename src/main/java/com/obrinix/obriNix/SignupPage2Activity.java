@@ -7,7 +7,6 @@ import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.DatePicker;
@@ -46,8 +45,7 @@ public class SignupPage2Activity extends Activity implements View.OnClickListene
         setContentView(R.layout.activity_signup_page_2);
 
         displayMetrics  = new DisplayMetrics();
-        WindowManager WindowManager1 = getWindowManager();
-        WindowManager1.getDefaultDisplay().getMetrics(displayMetrics);
+        getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
         screenWidth     = displayMetrics.widthPixels;
         screenHeight    = displayMetrics.heightPixels;

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.View;
-import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -39,8 +38,7 @@ public class SignupPage3Activity extends Activity implements View.OnClickListene
         setContentView(R.layout.activity_signup_page_3);
 
         displayMetrics  = new DisplayMetrics();
-        WindowManager WindowManager1 = getWindowManager();
-        WindowManager1.getDefaultDisplay().getMetrics(displayMetrics);
+        getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
         screenWidth     = displayMetrics.widthPixels;
         screenHeight    = displayMetrics.heightPixels;
