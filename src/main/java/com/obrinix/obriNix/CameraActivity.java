@@ -80,7 +80,7 @@ public class CameraActivity extends AppCompatActivity {
         boolean requestPermissionNeeded = false;
         // Camera permission is requested at runtime from API 23 on. When it is requested, the
         // launch waits for onRequestPermissionsResult.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissionNeeded = true;
                 String[] permission = {Manifest.permission.CAMERA};

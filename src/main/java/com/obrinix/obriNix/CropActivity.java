@@ -98,10 +98,8 @@ public class CropActivity extends Activity {
 			pw_dialog.dismiss();
 			image.setAnimation(anim);
 		    image.startAnimation(anim);
-			// 0 is View.VISIBLE and 8 is View.GONE, so the spinning loader replaces the crop area
-			// while the upload runs.
-			loaderView.setVisibility(0);
-			cropSpace.setVisibility(8);
+			loaderView.setVisibility(View.VISIBLE);
+			cropSpace.setVisibility(View.GONE);
 		    uploadImage(resized, id, currentDateTime, forwardIntent, "1");
 		}
 	};
@@ -113,8 +111,8 @@ public class CropActivity extends Activity {
 			pw_dialog.dismiss();
 			image.setAnimation(anim);
 		    image.startAnimation(anim);
-			loaderView.setVisibility(0);
-			cropSpace.setVisibility(8);
+			loaderView.setVisibility(View.VISIBLE);
+			cropSpace.setVisibility(View.GONE);
 			forwardIntent = new Intent(CropActivity.this, AlbumActivity.class);
 			forwardIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		    uploadImage(resized, id, currentDateTime, forwardIntent, "0");
@@ -127,7 +125,7 @@ public class CropActivity extends Activity {
         
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		// On every SDK level both branches set FLAG_FULLSCREEN.
-		if (Build.VERSION.SDK_INT < 16) {	
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {	
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, 
 					WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		} else {
@@ -192,7 +190,7 @@ public class CropActivity extends Activity {
         
         // Setup loader
         loaderView = (LinearLayout) findViewById(R.id.loaderView);
-        loaderView.setVisibility(8);
+        loaderView.setVisibility(View.GONE);
         
         image = (ImageView) findViewById(R.id.loader);
         // Create animation for loader
@@ -205,7 +203,7 @@ public class CropActivity extends Activity {
 	    image.startAnimation(anim);
 
 		cropSpace = (LinearLayout) findViewById(R.id.cropSpace);
-		cropSpace.setVisibility(0);
+		cropSpace.setVisibility(View.VISIBLE);
 		
 		// Set mCropImageView from layout activity_crop.xml
     	mCropImageView = (CropImageView) findViewById(R.id.CropImageView); 
@@ -287,9 +285,9 @@ public class CropActivity extends Activity {
         // Without a crop (photo not loaded or unreadable) the crop screen stays as it was.
         if (!(cropped == null)) {    	
             // Show loader on top of cropping window
-	        loaderView.setVisibility(0);       
+	        loaderView.setVisibility(View.VISIBLE);       
 	        // Hide entire crop space
-	        cropSpace.setVisibility(8);
+	        cropSpace.setVisibility(View.GONE);
 	    
 	        // 300x600 keeps the 1:2 ratio, so a 500x1000 crop is shrunk by 0.6 on both axes without
 	        // distortion.
@@ -625,8 +623,8 @@ public class CropActivity extends Activity {
 	 * can be tapped once more, and says so.
 	 */
 	private void showCropAgain() {
-		loaderView.setVisibility(8);
-		cropSpace.setVisibility(0);
+		loaderView.setVisibility(View.GONE);
+		cropSpace.setVisibility(View.VISIBLE);
 		Toast.makeText(getApplicationContext(), R.string.error_try_again, Toast.LENGTH_LONG).show();
 	}
 	

@@ -20,8 +20,10 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
+import com.obrinix.obriNix.control.AppConfig;
 import com.obrinix.obriNix.control.AppController;
 import com.obrinix.obriNix.control.SessionManager;
+import com.obrinix.obriNix.model.Constants;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -45,7 +47,7 @@ public class ForgotPasswordActivity extends Activity implements View.OnClickList
 	private int screenWidth;
 	private int screenHeight;
 	private DisplayMetrics displayMetrics;
-	private int passwordEditTextWidth;
+	private int emailEditTextWidth;
 	private String email;
 	// Provides access to system services like InputMethodManager
 	private InputMethodManager inputMethodManager;
@@ -70,8 +72,8 @@ public class ForgotPasswordActivity extends Activity implements View.OnClickList
 		emailEditText = (EditText) findViewById(R.id.edit_text_email);
 	    
 	    // Dynamically change width of views
-	    passwordEditTextWidth = (int) Math.round(screenWidth * 0.8);
-	    emailEditText.setWidth(passwordEditTextWidth);
+	    emailEditTextWidth = (int) Math.round(screenWidth * Constants.EMAIL_EDIT_TEXT_WIDTH_OF_SCREEN);
+	    emailEditText.setWidth(emailEditTextWidth);
 	    
 	    // Creating editor instance to access android input method service like soft inputs
 			inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -131,7 +133,7 @@ public class ForgotPasswordActivity extends Activity implements View.OnClickList
 
 		// Creating string request
 		StringRequest strReq = new StringRequest(Request.Method.POST,
-				com.obrinix.obriNix.control.AppConfig.URL_FORGOT_PASSWORD, new Response.Listener<String>() {
+				AppConfig.URL_FORGOT_PASSWORD, new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
 						try {
@@ -144,7 +146,7 @@ public class ForgotPasswordActivity extends Activity implements View.OnClickList
 							if (!error) {
 								
 								// if suspended, blocked, active code 6
-								if (jObj.getString("active").equals("6")) {
+								if (jObj.getString("active").equals(AppConfig.ACTIVE_FLAG)) {
 									popupSuspension();
 
 								} else {

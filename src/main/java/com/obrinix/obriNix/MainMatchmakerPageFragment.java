@@ -166,7 +166,7 @@ public class MainMatchmakerPageFragment extends Fragment implements View.OnClick
             ImageView popup_image_2=  (ImageView) layout.findViewById(R.id.popup_image_2);
 
             switch(active_code){
-                case "2":
+                case AppConfig.ACTIVE_FIRST_PHOTO:
                     popup_text.setText(getResources().getString(R.string.popup_active_2_message));
                     popup_image_1.setVisibility(View.GONE);
                     popup_image_2.setVisibility(View.GONE);
@@ -175,7 +175,7 @@ public class MainMatchmakerPageFragment extends Fragment implements View.OnClick
                     popup_button_2.setText(getResources().getString(R.string.popup_button_text_gotit));
                     popup_button_2.setOnClickListener(on_click_listener_activate);
                     break;
-                case "3":
+                case AppConfig.ACTIVE_FIRST_PHOTO_NONE:
                     popup_text.setText("Take your Best Shot!\ndress properly, no filters");
                     popup_image_1.setVisibility(View.VISIBLE);
                     popup_image_2.setVisibility(View.VISIBLE);
@@ -186,7 +186,7 @@ public class MainMatchmakerPageFragment extends Fragment implements View.OnClick
                     popup_button_1.setOnClickListener(on_click_listener_popup_dismiss);
                     popup_button_2.setOnClickListener(on_click_listener_take_now);
                     break;
-                case "4":
+                case AppConfig.ACTIVE_FIRST_PHOTO_PENDING:
                     popup_text.setText(getResources().getString(R.string.popup_active_4_message));
                     popup_image_1.setVisibility(View.GONE);
                     popup_image_2.setVisibility(View.GONE);
@@ -195,7 +195,7 @@ public class MainMatchmakerPageFragment extends Fragment implements View.OnClick
                     popup_button_2.setText(getResources().getString(R.string.popup_button_text_ok));
                     popup_button_2.setOnClickListener(on_click_listener_popup_dismiss);
                     break;
-                case "5":
+                case AppConfig.ACTIVE_FIRST_PHOTO_BAD:
                     popup_text.setText("Take your Best Shot!\ndress properly, no filters");
                     popup_image_1.setVisibility(View.VISIBLE);
                     popup_image_2.setVisibility(View.VISIBLE);
@@ -203,7 +203,7 @@ public class MainMatchmakerPageFragment extends Fragment implements View.OnClick
                     popup_button_2.setText(getResources().getString(R.string.popup_button_text_takenow));
                     popup_button_1.setOnClickListener(on_click_listener_popup_dismiss);
                     popup_button_2.setOnClickListener(on_click_listener_firstPhotoNotApproved);
-                    user_update(id,"3");
+                    user_update(id, AppConfig.ACTIVE_FIRST_PHOTO_NONE);
                     break;
                 default:
                     break;
@@ -218,7 +218,7 @@ public class MainMatchmakerPageFragment extends Fragment implements View.OnClick
     private View.OnClickListener on_click_listener_activate = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            user_update(id,"1");
+            user_update(id, AppConfig.ACTIVE_COMPLETE);
             popupWindow.dismiss();
     }};
 
@@ -465,7 +465,7 @@ public class MainMatchmakerPageFragment extends Fragment implements View.OnClick
                     JSONObject jObj = new JSONObject(response);
                     active_code = jObj.getString("active");
 
-                    if (!active_code.equals("1")) {
+                    if (!active_code.equals(AppConfig.ACTIVE_COMPLETE)) {
 
                         // Inactive users get a popup instead of casting the vote
                         popup(active_code);

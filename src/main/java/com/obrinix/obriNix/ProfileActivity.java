@@ -230,7 +230,7 @@ public class ProfileActivity extends BaseActivity {
 
             switch (code) {
 
-                case "3":
+                case AppConfig.ACTIVE_FIRST_PHOTO_NONE:
 
                     message_text.setText(getResources().getString(R.string.popup_active_3_message));
                     button_1.setVisibility(View.VISIBLE);
@@ -242,7 +242,7 @@ public class ProfileActivity extends BaseActivity {
 
                     break;
 
-                case "4":
+                case AppConfig.ACTIVE_FIRST_PHOTO_PENDING:
 
                     message_text.setText(getResources().getString(R.string.popup_active_4_message));
                     button_1.setVisibility(View.GONE);
@@ -499,7 +499,7 @@ public class ProfileActivity extends BaseActivity {
 
                     String new_approve = jObj.getString("new_approve");
 
-                    if (active_code.equals("4")) {
+                    if (active_code.equals(AppConfig.ACTIVE_FIRST_PHOTO_PENDING)) {
 
                         popup(active_code);
 
@@ -552,7 +552,7 @@ public class ProfileActivity extends BaseActivity {
 
                         // For CHOOSE_PHOTO, an "active" of "3" or "5" shows the camera/gallery
                         // choice, and any other value opens the album directly.
-                        if ((active_code.equals("3") || active_code.equals("5"))) {
+                        if ((active_code.equals(AppConfig.ACTIVE_FIRST_PHOTO_NONE) || active_code.equals(AppConfig.ACTIVE_FIRST_PHOTO_BAD))) {
 
                             popup_select();
 

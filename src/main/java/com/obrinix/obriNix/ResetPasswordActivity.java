@@ -24,6 +24,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.obrinix.obriNix.control.AppConfig;
 import com.obrinix.obriNix.control.AppController;
 import com.obrinix.obriNix.control.SessionManager;
+import com.obrinix.obriNix.model.Constants;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -78,7 +79,7 @@ public class ResetPasswordActivity extends Activity implements View.OnClickListe
         tempPasswordEditText    = (EditText) findViewById(R.id.edit_text_temp_password);
         newPasswordEditText     = (EditText) findViewById(R.id.edit_text_new_password);
 
-        passwordEditTextWidth   = (int) Math.round(screenWidth * 0.8);
+        passwordEditTextWidth   = (int) Math.round(screenWidth * Constants.PASSWORD_EDIT_TEXT_WIDTH_OF_SCREEN);
         tempPasswordEditText.setWidth(passwordEditTextWidth);
         newPasswordEditText.setWidth(passwordEditTextWidth);
 

@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.obrinix.obriNix.control.SessionManager;
+import com.obrinix.obriNix.model.Constants;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -46,7 +47,7 @@ public class SignupPage3Activity extends Activity implements View.OnClickListene
         session             = new SessionManager(getApplicationContext());
 
         newPasswordEditText = (EditText) findViewById(R.id.edit_text_new_password);
-        passwordEditTextWidth = (int) Math.round(screenWidth * 0.8);
+        passwordEditTextWidth = (int) Math.round(screenWidth * Constants.PASSWORD_EDIT_TEXT_WIDTH_OF_SCREEN);
         newPasswordEditText.setWidth(passwordEditTextWidth);
 
         // Force the soft keyboard to show

@@ -54,7 +54,7 @@ public class SignupPage5Activity extends Activity implements View.OnClickListene
         inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);     
         // The keyboard is forced open on entry so the user can type straight away. onPause hides
         // it again.
-        inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.SHOW_IMPLICIT);
+        inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
 		
 	    searchCityAutoCompleteTextView.setOnItemClickListener(new AdapterView.OnItemClickListener() 
 	    {
@@ -149,7 +149,7 @@ public class SignupPage5Activity extends Activity implements View.OnClickListene
 		        	searchCityAutoCompleteTextView.setText("");
 		        	// Cancel clears the field and reopens the keyboard for a new search, but the
 		        	// city stored in the session stays until another one is picked.
-		        	inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
+		        	inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
 		        }
 	    };
     }

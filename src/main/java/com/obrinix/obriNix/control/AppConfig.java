@@ -48,12 +48,12 @@ public class AppConfig {
     public static String URL_APP_VERSION = URL_MASTER + "app_version.php";
 
     //user account CONSTANTS
-    public static String ACTIVE_COMPLETE = "1";
-    public static String ACTIVE_INCOMPLETE = "0";
-    public static String ACTIVE_FIRST_PHOTO = "2";
-    public static String ACTIVE_FIRST_PHOTO_NONE = "3";
-    public static String ACTIVE_FIRST_PHOTO_PENDING = "4";
-    public static String ACTIVE_FIRST_PHOTO_BAD = "5";
-    public static String ACTIVE_FLAG = "6";
-    public static String ACTIVE_DISABLE = "7";
+    public static final String ACTIVE_COMPLETE = "1";
+    public static final String ACTIVE_INCOMPLETE = "0";
+    public static final String ACTIVE_FIRST_PHOTO = "2";
+    public static final String ACTIVE_FIRST_PHOTO_NONE = "3";
+    public static final String ACTIVE_FIRST_PHOTO_PENDING = "4";
+    public static final String ACTIVE_FIRST_PHOTO_BAD = "5";
+    public static final String ACTIVE_FLAG = "6";
+    public static final String ACTIVE_DISABLE = "7";
 }

@@ -3,6 +3,8 @@ package com.obrinix.obriNix.control;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.obrinix.obriNix.model.Constants;
+
 import java.util.HashMap;
 
 public class SessionManager {
@@ -108,9 +110,9 @@ public class SessionManager {
         // gender
         user.put(KEY_GENDER, pref.getString(KEY_GENDER, null));
         // birthday
-        user.put(KEY_MONTH, pref.getString(KEY_MONTH, "3"));
-        user.put(KEY_DAY, pref.getString(KEY_DAY, "14"));
-        user.put(KEY_YR, pref.getString(KEY_YR, "1988"));
+        user.put(KEY_MONTH, pref.getString(KEY_MONTH, Constants.BIRTHDAY_INIT_MONTH));
+        user.put(KEY_DAY, pref.getString(KEY_DAY, Constants.BIRTHDAY_INIT_DAY));
+        user.put(KEY_YR, pref.getString(KEY_YR, Constants.BIRTHDAY_INIT_YR));
 
         user.put(KEY_EMAIL, pref.getString(KEY_EMAIL, null));
         user.put(KEY_NEW_PASSWORD, pref.getString(KEY_NEW_PASSWORD, null));
