@@ -79,7 +79,7 @@ public class AlbumActivity extends BaseActivity {
 	private Boolean fromGallery;
 	
 	private GridView gridView;
-	private GridAlbumAdapter GridAlbumAdapter;
+	private GridAlbumAdapter gridAlbumAdapter;
 	private ArrayList<AlbumObject> albumList = new ArrayList<AlbumObject>();
 	
 	// popup popup_album_image
@@ -141,8 +141,8 @@ public class AlbumActivity extends BaseActivity {
 		// Getting a reference to gridview of populated_album
 		gridView = (GridView) findViewById(R.id.gridView);
 		gridView.setVisibility(View.GONE);
-		GridAlbumAdapter = new GridAlbumAdapter(getApplicationContext());
-		gridView.setAdapter(GridAlbumAdapter);
+		gridAlbumAdapter = new GridAlbumAdapter(getApplicationContext());
+		gridView.setAdapter(gridAlbumAdapter);
 		
 		// on selecting image on the album
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -151,7 +151,7 @@ public class AlbumActivity extends BaseActivity {
 					int position, long id) {
 				
 				// selected album item
-		        AlbumObject item = (AlbumObject) GridAlbumAdapter.getItem(position);
+		        AlbumObject item = (AlbumObject) gridAlbumAdapter.getItem(position);
 		        
 		        // setting imageUrl for popups
 		        imageUrl = item.getImage();
@@ -321,7 +321,7 @@ public class AlbumActivity extends BaseActivity {
 				}
 				// The adapter is handed the whole accumulated list each time, not just the new
 				// page.
-				GridAlbumAdapter.setData(albumList);
+				gridAlbumAdapter.setData(albumList);
 				
 				// hide loader view
 				loaderView.setVisibility(View.GONE);
@@ -384,9 +384,9 @@ public class AlbumActivity extends BaseActivity {
 					// if there are photos in the album or not
 					if(areTherePhotos.equals("false")){
 						// Launch Main activity
-						Intent MainActivity = new Intent(AlbumActivity.this, MainActivity.class);
-						MainActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-						startActivity(MainActivity);
+						Intent mainIntent = new Intent(AlbumActivity.this, MainActivity.class);
+						mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+						startActivity(mainIntent);
 						
 						// animation when opening the new activity  
 						overridePendingTransition(R.anim.fade_in,R.anim.fade_out);

@@ -14,37 +14,37 @@ public class MainHamburgerPageFragment extends Fragment implements View.OnClickL
     private Button profileBtn, alertsBtn, othersBtn;
 
     @Override
-    public View onCreateView(LayoutInflater pLayoutInflater, @Nullable ViewGroup pViewGroup, @Nullable Bundle pBundle) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
-        View savedView = pLayoutInflater.inflate(R.layout.fragment_tab_5, pViewGroup, false);
-        profileBtn = (Button) savedView.findViewById(R.id.profileBtn);
-        alertsBtn = (Button) savedView.findViewById(R.id.alertsBtn);
-        othersBtn = (Button) savedView.findViewById(R.id.othersBtn);
+        View rootView = inflater.inflate(R.layout.fragment_tab_5, container, false);
+        profileBtn = (Button) rootView.findViewById(R.id.profileBtn);
+        alertsBtn = (Button) rootView.findViewById(R.id.alertsBtn);
+        othersBtn = (Button) rootView.findViewById(R.id.othersBtn);
 
 
         profileBtn.setOnClickListener(this);
         alertsBtn.setOnClickListener(this);
         othersBtn.setOnClickListener(this);
 
-        return savedView;
+        return rootView;
     }
 
     @Override
     public void onClick(View view) {
         switch (view.getId()){
             case R.id.profileBtn:
-                Intent intent = new Intent(view.getContext(), ProfileActivity.class);
-                startActivity(intent);
+                Intent profileIntent = new Intent(view.getContext(), ProfileActivity.class);
+                startActivity(profileIntent);
                 getActivity().overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
                 break;
             case R.id.alertsBtn:
-                Intent intent2 = new Intent(view.getContext(), AlertsActivity.class);
-                startActivity(intent2);
+                Intent alertsIntent = new Intent(view.getContext(), AlertsActivity.class);
+                startActivity(alertsIntent);
                 getActivity().overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
                 break;
             case R.id.othersBtn:
-                Intent intent3 = new Intent(view.getContext(), OthersActivity.class);
-                startActivity(intent3);
+                Intent othersIntent = new Intent(view.getContext(), OthersActivity.class);
+                startActivity(othersIntent);
                 getActivity().overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
                 break;
             default:break;

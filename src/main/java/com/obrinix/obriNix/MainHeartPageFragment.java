@@ -61,7 +61,7 @@ public class MainHeartPageFragment extends Fragment implements View.OnClickListe
     private LinearLayout linLayMatch, linLayInfo;
     private RelativeLayout linLayBlank, loaderView;
     private ViewFlipper flipper;
-    private GridView GridAnalytic;
+    private GridView gridAnalytic;
     private GridPieAdapter gridAnalyticAdapter;
 
     String id, mymatch_id, user_position;
@@ -75,27 +75,27 @@ public class MainHeartPageFragment extends Fragment implements View.OnClickListe
     public static final String TAG_IMAGE_URL = "image";
 
     @Override
-    public View onCreateView(LayoutInflater pLayoutInflater, @Nullable ViewGroup pViewGroup, @Nullable Bundle pBundle) {
-        View savedView = pLayoutInflater.inflate(R.layout.fragment_main_heart_tab, pViewGroup, false);
-        myMatchPicture = (ImageView) savedView.findViewById(R.id.myMatchPicture);
-        matchInfo = (TextView) savedView.findViewById(R.id.matchInfo);
-        matchPercent = (TextView) savedView.findViewById(R.id.percent);
-        noDataMessage1TextView = (TextView) savedView.findViewById(R.id.textview_no_data_message_1);
-        noDataMessage2TextView = (TextView) savedView.findViewById(R.id.textview_no_data_message_2);
-        yesButton = (Button) savedView.findViewById(R.id.yesButton);
-        noButton = (Button) savedView.findViewById(R.id.noButton);
-        linLayMatch = (LinearLayout) savedView.findViewById(R.id.linLayMatch);
-        linLayInfo = (LinearLayout) savedView.findViewById(R.id.linLayInfo);
-        linLayBlank = (RelativeLayout) savedView.findViewById(R.id.linLayBlank);
-        ImageView loader = (ImageView) savedView.findViewById(R.id.loader);
-        loaderView = (RelativeLayout) savedView.findViewById(R.id.loaderView);
-        flipper = (ViewFlipper) savedView.findViewById(R.id.flipper);
-        matchVoters = (TextView) savedView.findViewById(R.id.voters);
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.fragment_main_heart_tab, container, false);
+        myMatchPicture = (ImageView) rootView.findViewById(R.id.myMatchPicture);
+        matchInfo = (TextView) rootView.findViewById(R.id.matchInfo);
+        matchPercent = (TextView) rootView.findViewById(R.id.percent);
+        noDataMessage1TextView = (TextView) rootView.findViewById(R.id.textview_no_data_message_1);
+        noDataMessage2TextView = (TextView) rootView.findViewById(R.id.textview_no_data_message_2);
+        yesButton = (Button) rootView.findViewById(R.id.yesButton);
+        noButton = (Button) rootView.findViewById(R.id.noButton);
+        linLayMatch = (LinearLayout) rootView.findViewById(R.id.linLayMatch);
+        linLayInfo = (LinearLayout) rootView.findViewById(R.id.linLayInfo);
+        linLayBlank = (RelativeLayout) rootView.findViewById(R.id.linLayBlank);
+        ImageView loader = (ImageView) rootView.findViewById(R.id.loader);
+        loaderView = (RelativeLayout) rootView.findViewById(R.id.loaderView);
+        flipper = (ViewFlipper) rootView.findViewById(R.id.flipper);
+        matchVoters = (TextView) rootView.findViewById(R.id.voters);
 
-        GridAnalytic = (GridView) savedView.findViewById(R.id.gridAnalytic);
+        gridAnalytic = (GridView) rootView.findViewById(R.id.gridAnalytic);
         gridAnalyticAdapter = new GridPieAdapter(getActivity());
 
-        GridAnalytic.setAdapter(gridAnalyticAdapter);
+        gridAnalytic.setAdapter(gridAnalyticAdapter);
 
         // Spin animation
         RotateAnimation rotate = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
@@ -106,8 +106,8 @@ public class MainHeartPageFragment extends Fragment implements View.OnClickListe
         loader.setAnimation(rotate);
         loader.startAnimation(rotate);
 
-        session = new SessionManager(savedView.getContext());
-        session_vote_mymatch = new SessionVoteMyMatch(savedView.getContext());
+        session = new SessionManager(rootView.getContext());
+        session_vote_mymatch = new SessionVoteMyMatch(rootView.getContext());
 
         // get user data from session
         HashMap<String, String> user = session.getUserDetails();
@@ -119,7 +119,7 @@ public class MainHeartPageFragment extends Fragment implements View.OnClickListe
         loadMatch(id);
 
         // swallow move events so the grid does not scroll
-        GridAnalytic.setOnTouchListener(new View.OnTouchListener() {
+        gridAnalytic.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_MOVE) {
                     return true;
@@ -128,7 +128,7 @@ public class MainHeartPageFragment extends Fragment implements View.OnClickListe
             }
         });
 
-        return savedView;
+        return rootView;
     }
 
     @Override
@@ -429,7 +429,7 @@ public class MainHeartPageFragment extends Fragment implements View.OnClickListe
                     }
 
                     loaderView.setVisibility(View.GONE);
-                    GridAnalytic.setVisibility(View.VISIBLE);
+                    gridAnalytic.setVisibility(View.VISIBLE);
 
                     linLayMatch.setVisibility(View.GONE);
                     linLayInfo.setVisibility(View.GONE);

@@ -74,7 +74,7 @@ public class MainMatchmakerPageFragment extends Fragment implements View.OnClick
 
     String active_code;
 
-    MainMatchmakerPageFragment.MyReceiver receiver;
+    MyReceiver receiver;
 
     int countdown_hrs;
     int countdown_milsecs;
@@ -291,22 +291,22 @@ public class MainMatchmakerPageFragment extends Fragment implements View.OnClick
 
                         try {
                             JSONObject jObj = new JSONObject(response);
-                            String user_id_1_delta = jObj.getString("single1");
+                            String user_id_1 = jObj.getString("single1");
 
-                            if(!user_id_1_delta.isEmpty()) {
-                                String user_id_2_delta = jObj.getString("single2");
+                            if(!user_id_1.isEmpty()) {
+                                String user_id_2 = jObj.getString("single2");
                                 String match_id = jObj.getString("match_id");
-                                String picture_id_1_delta = jObj.getString("profile_image_1");
-                                String picture_id_2_delta = jObj.getString("profile_image_2");
+                                String picture_id_1 = jObj.getString("profile_image_1");
+                                String picture_id_2 = jObj.getString("profile_image_2");
 
-                                downloadImage(user_id_1_delta, pictureLeft, picture_id_1_delta);
-                                downloadImage(user_id_2_delta, pictureRight, picture_id_2_delta);
+                                downloadImage(user_id_1, pictureLeft, picture_id_1);
+                                downloadImage(user_id_2, pictureRight, picture_id_2);
 
                                 session_vote.createVoteSession(match_id,
-                                        user_id_1_delta,
-                                        user_id_2_delta,
-                                        picture_id_1_delta,
-                                        picture_id_2_delta);
+                                        user_id_1,
+                                        user_id_2,
+                                        picture_id_1,
+                                        picture_id_2);
                             }
 
                         } catch (JSONException e) {
@@ -657,7 +657,7 @@ public class MainMatchmakerPageFragment extends Fragment implements View.OnClick
     public void onResume() {
         super.onResume();
 
-        receiver = new MainMatchmakerPageFragment.MyReceiver();
+        receiver = new MyReceiver();
 
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver,
                 new IntentFilter("TAG_REFRESH_POLL")

@@ -106,11 +106,11 @@ public class CitiesAutocompleteAdapter  extends ArrayAdapter<CitiesObject> imple
     public View getView(int position, View convertView, ViewGroup parent) {
         // A new row is inflated on every call. convertView is not reused.
         View view =LayoutInflater.from(getContext()).inflate(R.layout.auto_complete_layout, parent, false);
-        CitiesObject aT=mCity.get(position);
+        CitiesObject city=mCity.get(position);
         TextView title=(TextView)  view.findViewById(R.id.cityName);
         // Both names are HTML-escaped before the bold markup is added, so characters like < or &
         // show literally. The result reads, for example, "Paris, **France**".
-        title.setText(Html.fromHtml(TextUtils.htmlEncode(aT.getCityName())+", <b>"+TextUtils.htmlEncode(aT.getCountryName())+"</b>"));
+        title.setText(Html.fromHtml(TextUtils.htmlEncode(city.getCityName())+", <b>"+TextUtils.htmlEncode(city.getCountryName())+"</b>"));
         return view;
     }
 
