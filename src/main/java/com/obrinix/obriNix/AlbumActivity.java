@@ -151,7 +151,7 @@ public class AlbumActivity extends BaseActivity {
 					int position, long id) {
 				
 				// selected album item
-		        AlbumObject item = (AlbumObject) gridAlbumAdapter.getItem(position);
+		        AlbumObject item = gridAlbumAdapter.getItem(position);
 		        
 		        // setting imageUrl for popups
 		        imageUrl = item.getImage();
@@ -233,8 +233,7 @@ public class AlbumActivity extends BaseActivity {
 			// check if google service avaiable but need to be updated still/fixed
 			if(GoogleApiAvailability.getInstance().isUserResolvableError(isGoogleServiceAvailable)){
 				
-				Toast t = Toast.makeText(getApplicationContext(), "Google Play Service is not install/enabled in this device!", Toast.LENGTH_LONG);
-							t.show();
+				Toast.makeText(getApplicationContext(), "Google Play Service is not install/enabled in this device!", Toast.LENGTH_LONG).show();
 			
 							GoogleApiAvailability.getInstance().showErrorNotification(getApplicationContext(), isGoogleServiceAvailable);
 				
@@ -302,7 +301,7 @@ public class AlbumActivity extends BaseActivity {
 				for (int i = 0; i < response.length(); i++) {
 					try {
 						// current object
-						JSONObject currentObject = (JSONObject) response.getJSONObject(i);
+						JSONObject currentObject = response.getJSONObject(i);
 						
 							
 						// get current image objects inside the current object

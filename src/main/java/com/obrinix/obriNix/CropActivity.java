@@ -195,8 +195,7 @@ public class CropActivity extends Activity {
         image = (ImageView) findViewById(R.id.loader);
         // Create animation for loader
         anim = new RotateAnimation(0.0f, 360.0f, Animation.RELATIVE_TO_SELF, .5f, Animation.RELATIVE_TO_SELF, .5f);
-	    LinearInterpolator lin = new LinearInterpolator();
-	    anim.setInterpolator(lin);
+	    anim.setInterpolator(new LinearInterpolator());
 	    anim.setRepeatCount(Animation.INFINITE);
 	    // Duration of one cycle, in milliseconds
 	    anim.setDuration(2000);
@@ -283,7 +282,7 @@ public class CropActivity extends Activity {
 	    Bitmap cropped = mCropImageView.getCroppedImage(500, 1000);
 	  	    		        
         // Without a crop (photo not loaded or unreadable) the crop screen stays as it was.
-        if (!(cropped == null)) {    	
+        if (cropped != null) {    	
             // Show loader on top of cropping window
 	        loaderView.setVisibility(View.VISIBLE);       
 	        // Hide entire crop space
@@ -295,7 +294,7 @@ public class CropActivity extends Activity {
         	
 	        // An existing user uploads right away as a non-profile photo. A new user's bitmap is
 	        // passed to signupNewUser and uploaded from its response.
-	        if (!(id == null)) {
+	        if (id != null) {
 		        // Create a current date, time variable
 	    	    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd_HHmmss");
 	    	    // This timestamp is sent as the "timestamp" parameter and also handed to the
@@ -350,7 +349,7 @@ public class CropActivity extends Activity {
 		    
 		    popup_profile_image_container = (ImageView) layout.findViewById(R.id.popup_profile_image_container);
 		    // The preview takes half the screen width. For example, 1080 px gives 540 px.
-		    popup_profile_image_container.getLayoutParams().width = (int)(mScreenWidth/2); 
+		    popup_profile_image_container.getLayoutParams().width = mScreenWidth/2; 
 		    popup_profile_image_container.setImageBitmap(resized);
 		    
 		    Button popup_profile_image_btn_yes = (Button) layout.findViewById(R.id.popup_profile_image_btn_yes);

@@ -82,9 +82,7 @@ public class MainMatchmakerPageFragment extends Fragment implements View.OnClick
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState){
 
-        final View rootView;
-
-        rootView = inflater.inflate(R.layout.fragment_tab_1, container, false);
+        final View rootView = inflater.inflate(R.layout.fragment_tab_1, container, false);
 
         DisplayMetrics displaymetrics = rootView.getContext().getResources().getDisplayMetrics();
         screenWidth = displaymetrics.widthPixels;
@@ -255,10 +253,7 @@ public class MainMatchmakerPageFragment extends Fragment implements View.OnClick
 
     private void downloadImage(final String timestamp, final ImageView myPicture, final String picture_id){
 
-        final String timestampId = timestamp;
-        String photoName = picture_id;
-
-        String url = AppConfig.URL_PICTURES+"/"+timestampId+"/"+photoName+".JPG";
+        String url = AppConfig.URL_PICTURES+"/"+timestamp+"/"+picture_id+".JPG";
 
         ImageRequest ir =  new ImageRequest(url, new Response.Listener<Bitmap>() {
             @Override
@@ -417,9 +412,7 @@ public class MainMatchmakerPageFragment extends Fragment implements View.OnClick
         AppController.getInstance().addToRequestQueue(strReq);
     }
 
-    private void sendNotification(final String user_id){
-
-        final String user_match_id = user_id;
+    private void sendNotification(final String user_match_id){
 
         StringRequest strReq = new StringRequest(Request.Method.POST,
                 AppConfig.URL_SEND_VOTED_MATCH, new Response.Listener<String>() {
@@ -453,9 +446,6 @@ public class MainMatchmakerPageFragment extends Fragment implements View.OnClick
 
     private void get_user_active_code_vote(final String user_id, final String vote){
 
-        final String user_id_data = user_id;
-        final String vote_data = vote;
-
         StringRequest strReq = new StringRequest(Request.Method.POST,
                 AppConfig.USER_STATUS, new Response.Listener<String>() {
             @Override
@@ -472,7 +462,7 @@ public class MainMatchmakerPageFragment extends Fragment implements View.OnClick
 
                     }
                     else{
-                        prevote_update(user_id_data,vote_data);
+                        prevote_update(user_id,vote);
                     }
 
                 } catch (JSONException e) {
@@ -492,7 +482,7 @@ public class MainMatchmakerPageFragment extends Fragment implements View.OnClick
             protected Map<String, String> getParams() {
                 // Posting parameters to user status url
                 Map<String, String> params = new HashMap<String, String>();
-                params.put("id",user_id_data);
+                params.put("id",user_id);
                 return params;
             }
 
@@ -506,8 +496,6 @@ public class MainMatchmakerPageFragment extends Fragment implements View.OnClick
     // verify user voting suspension
 
     private void verify_suspension(final String id) {
-
-        final String id_data = id;
 
         StringRequest strReq = new StringRequest(Request.Method.POST,
                 AppConfig.URL_VERIFY_SUSPENSION, new Response.Listener<String>() {
@@ -546,7 +534,7 @@ public class MainMatchmakerPageFragment extends Fragment implements View.OnClick
             protected Map<String, String> getParams() {
                 // Posting parameters to suspension url
                 Map<String, String> params = new HashMap<String, String>();
-                params.put("id", id_data);
+                params.put("id", id);
 
                 return params;
             }
@@ -599,8 +587,6 @@ public class MainMatchmakerPageFragment extends Fragment implements View.OnClick
 
     private void user_update(final String id , final String active){
 
-        final String id_data = id;
-        final String active_data = active;
         final String tag = "update_active";
 
         String update_active_tag = "update_active";
@@ -623,8 +609,8 @@ public class MainMatchmakerPageFragment extends Fragment implements View.OnClick
             protected Map<String, String> getParams() {
                 // Posting parameters to user update url
                 Map<String, String> params = new HashMap<String, String>();
-                params.put("id", id_data);
-                params.put("active", active_data);
+                params.put("id", id);
+                params.put("active", active);
                 params.put("tag", tag);
                 return params;
             }

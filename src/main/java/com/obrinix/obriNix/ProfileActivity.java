@@ -320,7 +320,7 @@ public class ProfileActivity extends BaseActivity {
 
             pw = new PopupWindow(layout, mScreenWidth, mScreenHeight, true);
 
-            android.os.Handler mHandler = new android.os.Handler();
+            Handler mHandler = new Handler();
 
             mHandler.postDelayed(new Runnable() {
                 @Override

@@ -65,12 +65,12 @@ public class SignupPage5Activity extends Activity implements View.OnClickListene
 	            
 	            cityName = citiesAdapter.getItem(position).getCityName();
 	            countryName = citiesAdapter.getItem(position).getCountryName();
-	    		cityAndCountry = (String) cityName+", <b>"+countryName+"</b>";
+	    		cityAndCountry = cityName+", <b>"+countryName+"</b>";
 	    		cityId = citiesAdapter.getItem(position).getCityId();
 	     
 	    		// The Spanned text shows the country in bold, e.g. "Paris, <b>France</b>" becomes
 	    		// "Paris, France" with the country bolded.
-	    		searchCityAutoCompleteTextView.setText(Html.fromHtml((String) cityAndCountry)); //Set auto-complete text after city selected
+	    		searchCityAutoCompleteTextView.setText(Html.fromHtml(cityAndCountry)); //Set auto-complete text after city selected
 	    		
 	    		//Store selected city name & city ID into the session
 	    		session.storePreferenceCity(cityId, cityName);

@@ -17,6 +17,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.obrinix.obriNix.R;
+import com.obrinix.obriNix.control.AppConfig;
 import com.obrinix.obriNix.control.AppController;
 import com.obrinix.obriNix.model.CitiesObject;
 
@@ -121,9 +122,8 @@ public class CitiesAutocompleteAdapter  extends ArrayAdapter<CitiesObject> imple
     public ArrayList<CitiesObject> searchCity(final String search)
     {
 
-        String URL = com.obrinix.obriNix.control.AppConfig.URL_SEARCH_CITY;
         StringRequest jsonReq = new StringRequest(Request.Method.POST,
-                URL, new Response.Listener<String>() {
+                AppConfig.URL_SEARCH_CITY, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {

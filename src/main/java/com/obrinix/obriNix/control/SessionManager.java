@@ -81,10 +81,6 @@ public class SessionManager {
         // Only the first word of the name is kept
         String[] tokens = name.split("\\s+");
 
-
-        String imagePath = imageUri;
-        String[] token2 = imagePath.split("/");
-
         // Storing login value as TRUE
         editor.putBoolean(IS_LOGIN, true);
 

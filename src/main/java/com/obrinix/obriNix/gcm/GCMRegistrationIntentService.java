@@ -13,6 +13,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.google.android.gms.iid.InstanceID;
 import com.obrinix.obriNix.R;
+import com.obrinix.obriNix.control.AppConfig;
 import com.obrinix.obriNix.control.AppController;
 import com.obrinix.obriNix.control.SessionManager;
 
@@ -85,7 +86,7 @@ public class GCMRegistrationIntentService extends IntentService {
         id = userDetails.get("id");
         userName = userDetails.get("name");
 
-        String url = com.obrinix.obriNix.control.AppConfig.URL_STORE_TOKEN + id;
+        String url = AppConfig.URL_STORE_TOKEN + id;
 
         StringRequest strRequest = new StringRequest(Request.Method.POST,
                 url,
