@@ -290,7 +290,7 @@ public class AlbumActivity extends BaseActivity {
 	 * Each call requests one page and appends it to albumList. The offset and limit sent are the
 	 * values captured at call time, not the live offset field.
 	 */
-	private void getDataAll(final String offsetLimit, final String LoadLimit) {
+	private void getDataAll(final String offsetLimit, final String loadLimit) {
 		
 		PostJsonArrayRequest req = new PostJsonArrayRequest(Request.Method.POST,
 				AppConfig.URL_LOAD_ALBUM, null,
@@ -341,7 +341,7 @@ public class AlbumActivity extends BaseActivity {
                 // The captured argument is sent, so a request queued before an earlier response
                 // arrives repeats that earlier offset.
                 params.put("offset", offsetLimit);
-                params.put("limit", LoadLimit);
+                params.put("limit", loadLimit);
                 return params;
             }
             
