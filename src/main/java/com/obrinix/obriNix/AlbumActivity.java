@@ -329,9 +329,7 @@ public class AlbumActivity extends BaseActivity {
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				loaderView.setVisibility(View.GONE);
-				gridView.setVisibility(View.VISIBLE);
-				Toast.makeText(getApplicationContext(), R.string.error_try_again, Toast.LENGTH_LONG).show();
+				showGridAgain();
 			}
 		}){
             @Override
@@ -468,9 +466,7 @@ public class AlbumActivity extends BaseActivity {
   			}, new Response.ErrorListener() {
   				@Override
   				public void onErrorResponse(VolleyError error) {
- 					loaderView.setVisibility(View.GONE);
- 					gridView.setVisibility(View.VISIBLE);
- 					Toast.makeText(getApplicationContext(), R.string.error_try_again, Toast.LENGTH_LONG).show();
+ 					showGridAgain();
   				}
   			}) {
   				
@@ -553,9 +549,7 @@ public class AlbumActivity extends BaseActivity {
   			}, new Response.ErrorListener() {
   				@Override
   				public void onErrorResponse(VolleyError error) {
- 					loaderView.setVisibility(View.GONE);
- 					gridView.setVisibility(View.VISIBLE);
- 					Toast.makeText(getApplicationContext(), R.string.error_try_again, Toast.LENGTH_LONG).show();
+ 					showGridAgain();
   				}
   			}) {
   				
@@ -718,9 +712,7 @@ public class AlbumActivity extends BaseActivity {
   		}, new Response.ErrorListener() {
    			@Override
    			public void onErrorResponse(VolleyError error) {
- 				loaderView.setVisibility(View.GONE);
- 				gridView.setVisibility(View.VISIBLE);
- 				Toast.makeText(getApplicationContext(), R.string.error_try_again, Toast.LENGTH_LONG).show();
+ 				showGridAgain();
    			}
    		}) {
   				
@@ -738,6 +730,13 @@ public class AlbumActivity extends BaseActivity {
   		
    		// Adding request to request queue
    		AppController.getInstance().addToRequestQueue(strReq);
+	}
+	
+	/** After a failed request: hides the loader, shows the grid again and says so. */
+	private void showGridAgain() {
+		loaderView.setVisibility(View.GONE);
+		gridView.setVisibility(View.VISIBLE);
+		Toast.makeText(getApplicationContext(), R.string.error_try_again, Toast.LENGTH_LONG).show();
 	}
 	
 	@Override
